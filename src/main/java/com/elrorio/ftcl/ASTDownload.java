@@ -1,0 +1,30 @@
+package com.elrorio.ftcl;
+
+/**
+ * Node holding one file name, which reads as null until setFile is called.
+ */
+public class ASTDownload extends SimpleNode {
+
+    public ASTDownload(int id) {
+        super(id);
+    }
+
+    public ASTDownload(FTCLParser p, int id) {
+        super(p, id);
+    }
+
+    public Object jjtAccept(FTCLParserVisitor visitor, Object data) throws FTCLException {
+        return visitor.visit(this, data);
+    }
+
+    private String file;
+
+    public String getFile() {
+        return this.file;
+    }
+
+    public void setFile(String newValue) {
+        this.file = newValue;
+    }
+
+}

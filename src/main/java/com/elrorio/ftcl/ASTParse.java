@@ -1,0 +1,21 @@
+package com.elrorio.ftcl;
+
+public class ASTParse extends SimpleNode {
+
+    public ASTParse(int id) {
+        super(id);
+    }
+
+    public ASTParse(FTCLParser p, int id) {
+        super(p, id);
+    }
+
+    /**
+     * Static type of this picks the visitor's overload for this node.
+     */
+    public Object jjtAccept(FTCLParserVisitor visitor, Object data) throws FTCLException {
+        return visitor.visit(this, data);
+    }
+
+
+}

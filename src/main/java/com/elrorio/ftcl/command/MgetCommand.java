@@ -1,0 +1,26 @@
+package com.elrorio.ftcl.command;
+
+import com.elrorio.filetransfer.FileTransfer;
+import com.elrorio.util.cli.CommandLine;
+import com.elrorio.util.cli.Option;
+import com.elrorio.util.cli.PairOption;
+
+public class MgetCommand extends AbstractCommand {
+
+    private static final Option OPTION = new PairOption("mget", "filter", true, Integer.MAX_VALUE);
+    private static final String DESCRIPTION = "Gets remote files matching filter.";
+
+    public MgetCommand(FileTransfer fileTransfer) {
+        super(OPTION.getName(), DESCRIPTION, fileTransfer);
+    }
+
+    protected Option[] getOptions() {
+        return new Option[] { OPTION };
+    }
+
+    protected void process(CommandLine cl) throws Exception {
+        // The filter string is passed to mdownload unchanged; no matching is done here.
+        String filter = (String) cl.getOptionValue(OPTION);
+        fileTransfer.mdownload(filter);
+    }
+}

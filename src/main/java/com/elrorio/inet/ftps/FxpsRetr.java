@@ -1,0 +1,33 @@
+package com.elrorio.inet.ftps;
+
+public class FxpsRetr extends Thread {
+
+    private Fxps fxps;
+    private Ftps source;
+    private Ftps dest;
+    private String filename;
+
+    /**
+     * Constructor.
+     */
+    public FxpsRetr(Fxps fxps, Ftps source, Ftps dest, String filename) {
+        this.fxps = fxps;
+
+        this.source = source;
+        this.dest = dest;
+        this.filename = filename;
+    }
+
+    /**
+     * Run method.
+     */
+    public void run() {
+        try {
+            source.issueCommand("RETR " + filename);
+            source.readResponse();
+        } catch (Exception e) {
+            fxps.fireFxpFailed(source, dest, filename, e);
+        }
+    }
+
+}

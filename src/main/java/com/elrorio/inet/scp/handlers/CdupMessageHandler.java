@@ -1,0 +1,29 @@
+package com.elrorio.inet.scp.handlers;
+
+import com.elrorio.inet.scp.ClientSession;
+import com.elrorio.inet.scp.messages.CdupMessage;
+import com.elrorio.inet.scp.messages.Message;
+
+import java.io.File;
+import java.io.IOException;
+
+public final class CdupMessageHandler extends MessageHandler
+{
+
+    public Class getMessageClass()
+    {
+        return CdupMessage.class;
+    }
+
+    public void handleMessage(Message message, ClientSession session) throws IOException
+    {
+        assertSupported(message);
+
+        File currentDir = session.getCurrentDir();
+        // Moves the session one level up, so the next file or directory message resolves against
+        // the parent.
+        session.setCurrentDir(currentDir.getParentFile());
+        session.sendMessage(STATUS_OK);
+    }
+
+}
