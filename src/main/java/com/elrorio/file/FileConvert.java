@@ -245,14 +245,15 @@ public class FileConvert {
 		
 		FileInputStream fin = new FileInputStream(input);
 		FileOutputStream fout = new FileOutputStream(zout);
-		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fout));
+		BufferedWriter writer = new BufferedWriter(characterEncoding != null
+			? new OutputStreamWriter(fout, characterEncoding) : new OutputStreamWriter(fout));
 		// The reader splits lines on the inputTerminator sequence, and the converted lines are
 		// written out with outputTerminator.
 		LineReader reader = new LineReader(fin, inputTerminator.toCharArray());
 		
 		String line = null;
 		
-		while ((line = reader.readLine()) != null) {
+		while ((line = reader.readLine(characterEncoding)) != null) {
 		
 			writer.write(line);	
 			
@@ -276,7 +277,7 @@ public class FileConvert {
 			utils.move(zout, output);
 		}
 		
-		fireFileConverted(input, zout);
+		fireFileConverted(input, output);
 	}
 	
 	/**

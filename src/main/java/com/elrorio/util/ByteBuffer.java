@@ -195,15 +195,10 @@ public class ByteBuffer
 			}
 			else
 			{
-				if (matches != 0)
-				{
-					matches = 0;
-				}
-
-				if (data [matches] == b)
-				{
-					matches ++;
-				}
+				// Start again one byte after the start of the partial match, so "aab" is found in
+				// "aaab".
+				i -= matches;
+				matches = 0;
 			}
 
 			if (matches == data.length)

@@ -237,7 +237,8 @@ public class DiskIterator implements Enumeration {
                 boolean pEnd = p >= pattern.length() || pattern.charAt(p)=='|';
                 if(sEnd && pEnd)
                     return true;
-                if(sEnd || pEnd)
+                // A '*' may still match none of an exhausted string.
+                if(pEnd || (sEnd && pattern.charAt(p)!='*'))
                     break;
                 if(pattern.charAt(p)=='?') {
                     p++;
@@ -246,8 +247,11 @@ public class DiskIterator implements Enumeration {
                 else if(pattern.charAt(p)=='*') {
                     p++;
                     // Try each split point, starting with the star taking the rest of the string.
+                    // Only the rest of this alternative is matched, not the ones after its '|'.
+                    int end = pattern.indexOf('|', p);
+                    String rest = end == -1 ? pattern.substring(p) : pattern.substring(p, end);
                     for(int i=string.length();i>=s;i--)
-                        if(match(pattern.substring(p), string.substring(i)))
+                        if(match(rest, string.substring(i)))
                             return true;
                     break;
                 }

@@ -304,29 +304,10 @@ public final class IOTools {
             ++total;
             buf.append((byte) read);
             
-            boolean eolFound = false;
-            int index = 0;
+            // The delimiter is found when this call's bytes end with it, so a delimiter that starts
+            // inside a failed partial match ("\r\r\n" for CR LF) is found too.
+            boolean eolFound = total >= eol.length && buf.endsWith(eol);
             
-            // A byte equal to the first delimiter byte starts a candidate match, and the following
-            // bytes are read and kept while they continue it.
-            while(read != -1 && read == (eol[index] & 0xff)) {
-                ++index;
-                
-                if( index == eol.length ) {
-                    eolFound = true;
-                    break;
-                }
-                
-                read = in.read();
-                if( read == -1 )
-                    break;
-                
-                ++total;
-                buf.append((byte) read);
-            }
-            
-            // The limit is checked only after a candidate ends, so total can exceed maxSize by up
-            // to eol.length - 1. For example, maxSize 5 with a two-byte eol can return 6 bytes.
             if( read == -1 || eolFound || total >= maxSize )
                 break;
         }
@@ -387,26 +368,8 @@ public final class IOTools {
             ++total;
             buf.append( (char) read);
             
-            boolean eolFound = false;
-            int index = 0;
-            
-            // Same algorithm as the byte version. A char is already within 0..0xffff, so the mask
-            // changes nothing.
-            while(read != -1 && read == (eol.charAt(index) & 0xffff)) {
-                ++index;
-                
-                if( index == eol.length() ) {
-                    eolFound = true;
-                    break;
-                }
-                
-                read = reader.read();
-                if( read == -1 )
-                    break;
-                
-                ++total;
-                buf.append((char) read);
-            }
+            // Same test as the byte version: this call's chars end with the delimiter.
+            boolean eolFound = total >= eol.length() && buf.indexOf(eol, buf.length() - eol.length()) != -1;
             
             if( read == -1 || eolFound || total >= maxSize )
                 break;

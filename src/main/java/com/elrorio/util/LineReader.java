@@ -71,10 +71,11 @@ public class LineReader extends FilterInputStream {
 
         byte[] data = null;
         
+        // End of stream with nothing read: no line left.
+        if( !hasDelimiter && buffer.length() == 0 )
+            return null;
+
         if( hasDelimiter ) {
-        	if( endOfStream && buffer.length() == delim.length ) {
-        		return null;
-            }
             // The delimiter is dropped. A line ended by end of stream is returned whole, and
             // hasDelimiter stays false.
             data = new byte[buffer.length() - delim.length];

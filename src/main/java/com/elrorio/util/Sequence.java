@@ -14,6 +14,14 @@ public final class Sequence implements Serializable {
     private Counter counter;
 
     /**
+     * Creates a Sequence instance that counts from 0 to 0xFFFFFFFF (an unsigned 32-bit value),
+     * then wraps to 0.
+     */
+    public Sequence() {
+        this(0L, 0xFFFFFFFFL);
+    }
+
+    /**
      * Creates a Sequence instance with given lower and upper bounds.
      *
      * @param lowerBound a lower bound of sequence (inclusive)

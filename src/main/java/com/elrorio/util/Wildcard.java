@@ -86,9 +86,9 @@ public class Wildcard implements Serializable {
 		}
 
 		if (strIdx >= str.length()) {
-			// An exhausted string still matches when the current pattern char is '*'. For example,
-			// "abc*" matches "abc".
-			return wildcard.charAt(wildcardIdx) == ASTERISK_CHAR;
+			// An exhausted string still matches when only '*'s are left. For example, "abc*"
+			// matches "abc", but "abc*d" does not.
+			return wildcard.charAt(wildcardIdx) == ASTERISK_CHAR && matches(str, strIdx, wildcard, wildcardIdx + 1);
 		}
 
 		final char currentWildcard = wildcard.charAt(wildcardIdx);
@@ -101,11 +101,10 @@ public class Wildcard implements Serializable {
 					return true;
 				}
 
-				// A '*' is tried only at positions where the next pattern char occurs, starting at
-				// strIdx, so it may match zero chars. For example, "*.txt" against "a.b.txt" tries
-				// the '.' at 1, fails, and then succeeds at 3.
-				final char nextWildcard = wildcard.charAt(wildcardIdx);
-				for (int nextMatch = str.indexOf(nextWildcard, strIdx); nextMatch != -1; nextMatch = str.indexOf(nextWildcard, nextMatch + 1)) {
+				// The rest of the pattern is tried at every position from strIdx on, so '*' may
+				// match zero chars and a '?' or '*' after it is honoured. For example, "*.txt"
+				// against "a.b.txt" fails at 1 and then succeeds at 3.
+				for (int nextMatch = strIdx; nextMatch <= str.length(); ++nextMatch) {
 					if (matches(str, nextMatch, wildcard, wildcardIdx)) {
 						return true;
 					}

@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp;
 
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.inet.ssh.util.Sequence;
+import com.elrorio.util.Sequence;
 import com.elrorio.util.Assert;
 
 import java.io.ByteArrayOutputStream;

@@ -3,11 +3,16 @@ package com.elrorio.inet.util;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
+
+import com.jcraft.jsch.Proxy;
+import com.jcraft.jsch.ProxyHTTP;
+import com.jcraft.jsch.ProxySOCKS5;
 
 /**
  * Creates sockets whose connection attempt is limited by a timeout.
@@ -96,6 +101,7 @@ public class TimedSocket {
 		private String proxyPassword;
 		private String proxyType = "SOCKS5";
 		private String host = null;
+		private Exception proxyError = null;
 
 		private SleepThread sleepThread = null;
 		
@@ -220,7 +226,7 @@ public class TimedSocket {
 					ex.printStackTrace();
 					// This catches non-IO failures, such as an invalid proxy type thrown by
 					// getSocketUsingProxy, and reports them to the waiter as IOException.
-					exception = new IOException(ex.getMessage());
+					exception = new IOException(ex.getMessage(), ex);
 					running = false;
 					break;
 				} // end catch
@@ -267,12 +273,13 @@ public class TimedSocket {
 			} // end else
 			
 			try {
-				// Any proxy failure is swallowed and turned into a null return. Callers must treat
-				// null as a failed connect.
-				prx.connect(null, host, port, timeout);
+				// Any proxy failure is turned into a null return and kept in proxyError. Callers must
+				// treat null as a failed connect.
+				prx.connect(null, host, port, (int) timeout);
 				sock = prx.getSocket();
 			} // end try
 			catch(Exception e) {
+				proxyError = e;
 				sock = null;
 			} // end catch
 			return sock;
@@ -575,13 +582,16 @@ public class TimedSocket {
 			try {
 				sock = socketCreator.getSocketUsingProxy();
 				// A null socket from the proxy is turned into an exception so this method never
-				// returns null.
+				// returns null; it carries the proxy's failure.
 				if(sock == null) {
-					throw new Exception("Connection not established");
+					throw new IOException(socketCreator.proxyError.getMessage(), socketCreator.proxyError);
 				} // end if
 			} // end try
+			catch(IOException e) {
+				throw e;
+			} // end catch
 			catch(Exception e) {
-				throw new IOException(e.getMessage());           
+				throw new IOException(e.getMessage(), e);
 			} // end catch
 			return sock;
 		} // end else
@@ -681,9 +691,13 @@ public class TimedSocket {
 			}
 		} // end try
 		catch(Exception e) {
-			// Every failure is rethrown as IOException with only the original message, whether it
-			// comes from reflection lookup, bind, or the connect itself.
-			throw new IOException(e.getMessage());
+			// A failure of bind or connect arrives wrapped by reflection: it is rethrown as it is,
+			// e.g. a ConnectException. Other failures become an IOException with their message.
+			Throwable cause = (e instanceof InvocationTargetException) ? e.getCause() : e;
+			if(cause instanceof IOException) {
+				throw (IOException) cause;
+			}
+			throw new IOException(cause.getMessage(), cause);
 		} // end catch
 		
 		return socket;        	

@@ -1,0 +1,25 @@
+package com.elrorio.file;
+
+import java.util.EventObject;
+
+/**
+ * Tells a FileUtilsListener that a file has been renamed.
+ */
+public class FileRenamedEvent extends EventObject {
+	private String sourcePath;
+	private String destinationPath;
+
+	public FileRenamedEvent(Object source, String sourcePath, String destinationPath) {
+		super(source);
+		this.sourcePath = sourcePath;
+		this.destinationPath = destinationPath;
+	}
+
+	public String getSourcePath() {
+		return sourcePath;
+	}
+
+	public String getDestinationPath() {
+		return destinationPath;
+	}
+}
