@@ -95,6 +95,9 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
     /** Transfer attribute */
     private String mode = "binary";
     
+    /** The SFTP line terminator setting (CRLF, CR or LF) */
+    private String lineTerminator;
+    
     /** Identifies the local working directory */
     private java.io.File localDir = null;
     
@@ -256,7 +259,7 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
      */
     public void initSftp() {
         // SFTP takes the credentials and port through SshParameters, and passive is not applied to
-        // this client. None of the init methods apply the transfer mode.
+        // this client. The transfer mode is applied once connected.
         SshParameters sshParams = new SshParameters(hostname, username, password);
         
         if(privateKey != null) {
@@ -280,6 +283,10 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
         }
         
         this.client = sftp;
+        
+        if(lineTerminator != null) {
+            setLineTerminator(lineTerminator);
+        }
     }
     
     /**
@@ -744,6 +751,7 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
             e.printStackTrace();
             throw new FTCLException("Error establishing connection: " + e.getMessage(), e);
         }
+        applyMode();
         
         return null;
     }
@@ -1113,7 +1121,7 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
                     dir = new java.io.File(dirname);
                 }
                 
-                ftp.upload(dir);
+                ftp.uploadDir(dir);
             } else if(client instanceof Sftp) {
                 Sftp sftp = (Sftp)client;
                 
@@ -1178,11 +1186,19 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
      * {@inheritDoc}
      */
     public Object visit(ASTMode node, Object data) throws FTCLException {
-        // The mode is recorded first, but it reaches only a client that already exists, since the
-        // init methods do not read it. Values other than ascii and binary are stored and change
-        // nothing.
+        // The mode is recorded first; a client that connects later gets it at connect. Values
+        // other than ascii and binary are stored and change nothing.
         mode = parse(node.getMode());
-        
+        applyMode();
+        return null;
+    }
+    
+    /**
+     * Applies the stored transfer mode to the client, if there is one.
+     *
+     * @throws FTCLException if the client refuses the mode
+     */
+    private void applyMode() throws FTCLException {
         try {
             
             if(client != null) {
@@ -1209,8 +1225,6 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
         }catch(Exception e) {
             throw new FTCLException("Error setting transfer mode: " +e.getMessage(),e);
         }
-        
-        return null;
     }
     
     /**
@@ -1467,8 +1481,9 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
      * @param value the line termination characters
      */
     public void setLineTerminator(String value) {
-        // Takes effect only on an existing Sftp client and is not remembered for later connects.
+        // Remembered for later connects and applied to an existing Sftp client.
         // CRLF maps to "\r\n", CR to "\r" and LF to "\n"; other values are ignored.
+        this.lineTerminator = value;
         if(client instanceof Sftp) {
             if(value.equals("CRLF")) {
                 ((Sftp)client).setLineTerminator("\r\n");
@@ -1503,8 +1518,13 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
             // FileOutputStream truncates an existing file, so each run starts the log afresh.
             fout = new java.io.FileOutputStream(new java.io.File(logfile));
         } catch(java.io.FileNotFoundException fnf) {
-            if(!tmp.mkdirs())
+            // The log's folder is missing: make it, then open the log in it.
+            try {
+                tmp.getAbsoluteFile().getParentFile().mkdirs();
+                fout = new java.io.FileOutputStream(tmp);
+            } catch(java.io.IOException e) {
                 throw new FTCLException("Unable to create logfile " + tmp.getAbsolutePath());
+            }
         } catch(java.io.IOException ioe) {
             throw new FTCLException("Unable to create logfile " + tmp.getAbsolutePath());
         }
