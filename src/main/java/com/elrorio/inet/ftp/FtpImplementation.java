@@ -38,9 +38,9 @@ public abstract class FtpImplementation
     private Vector listeners = new Vector(); // event listeners
 
     /**
-     * Ftp client this implementation belongs to.
+     * Ftp or Ftps client this implementation belongs to.
      */
-    protected Ftp ftp = null;
+    protected AbstractFtp ftp = null;
 
     /**
      * Kept in milliseconds and never negative, because setTimeout turns negatives into 0.
@@ -98,7 +98,7 @@ public abstract class FtpImplementation
     /**
      * A null client is rejected with NullPointerException and the previous value is kept.
      */
-    public synchronized void setFtp(Ftp ftp)
+    public synchronized void setFtp(AbstractFtp ftp)
     {
         if (ftp == null)
         {

@@ -90,7 +90,7 @@ public class Fxp {
 
                 if (!file.isDirectory()) {
                     transfer(source, destination, file.getFilename());
-                } else {
+                } else if (!file.getFilename().equals(".") && !file.getFilename().equals("..")) {
                     // Subdirectories recurse with a relative name because both sides are already
                     // inside dir.
                     transferDir(source, destination, file.getFilename());
@@ -151,9 +151,9 @@ public class Fxp {
         dstThread.start();
 
         // Block until the transfer is complete.
-        while (dstThread.isAlive()) {
+        while (srcThread.isAlive() || dstThread.isAlive()) {
             try {
-                // Only the STOR thread is waited for, and interrupts are swallowed. Failures on
+                // Both threads are waited for, and interrupts are swallowed. Failures on
                 // either thread go to fireFxpFailed and are not thrown from here.
                 Thread.sleep(100);
             } catch (Exception e) {

@@ -74,7 +74,12 @@ public final class MLSDParser implements FtpFileParser {
         String line;
 
         while ((line = in.readLine()) != null) {
-            files.add(parse(line));
+            // The entries of the listed directory itself and of its parent (cdir, pdir) are left
+            // out, so that a recursion over the listing never meets "." or "..".
+            MLSEntry.Type type = ASSEMBLER.restoreEntry(line.trim()).getType();
+            if (MLSEntry.Type.CURRENT_DIRECTORY != type && MLSEntry.Type.PARENT_DIRECTORY != type) {
+                files.add(parse(line));
+            }
         }
 
         return files.elements();

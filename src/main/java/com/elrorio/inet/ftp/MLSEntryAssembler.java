@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Transforms a MLSEntry object to its string representation and vice versa.
@@ -166,23 +167,34 @@ public final class MLSEntryAssembler {
 
     private String storeDate(Date date) {
         // Only times with zero milliseconds use the short form, so 1500 ms past a second stores
-        // ".500". Both formats use the JVM default time zone.
-        DateFormat format = new SimpleDateFormat(date.getTime() % 1000 == 0 ? SHORT_FORMAT : PRECISE_FORMAT);
+        // ".500". Both formats use UTC, as RFC 3659 times are.
+        DateFormat format = createFormat(date.getTime() % 1000 == 0 ? SHORT_FORMAT : PRECISE_FORMAT);
         return format.format(date);
     }
 
     private Date restoreDate(String data) {
+        // The fraction is of a second, so ".5" is cut or filled to three digits: ".500".
+        int dotIndex = data.indexOf('.');
+        if (dotIndex != -1) {
+            data = (data + "000").substring(0, dotIndex + 4);
+        }
         try {
             // The precise pattern is tried first because parse(String) ignores trailing text. The
             // short pattern would accept a precise value and silently drop its milliseconds.
-            return new SimpleDateFormat(PRECISE_FORMAT).parse(data);
+            return createFormat(PRECISE_FORMAT).parse(data);
         } catch (ParseException e) {
             try {
-                return new SimpleDateFormat(SHORT_FORMAT).parse(data);
+                return createFormat(SHORT_FORMAT).parse(data);
             } catch (ParseException ex) {
                 throw new IllegalArgumentException("invalid format");
             }
         }
+    }
+
+    private DateFormat createFormat(String pattern) {
+        DateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     private MLSEntry.Type restoreType(String value) {

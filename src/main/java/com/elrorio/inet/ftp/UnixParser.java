@@ -224,12 +224,12 @@ public class UnixParser implements FtpFileParser{
     private String readName(StringReader reader, boolean isLink) throws Exception {
         StringBuffer buf = new StringBuffer();
         int ch;
-        // for links, stop right after the " -> " separator
-        while(((ch = reader.read()) != -1) &&
-            (!isLink || (buf.lastIndexOf(" -> ") != buf.length() - 4)))
+        // for links, stop right after the " -> " separator, which belongs to neither name
+        while((!isLink || !buf.toString().endsWith(" -> ")) &&
+            ((ch = reader.read()) != -1))
             buf.append((char)ch);
 
-        return buf.toString();
+        return isLink && buf.toString().endsWith(" -> ") ? buf.substring(0, buf.length() - 4) : buf.toString();
     }
 
     private Date readDate(StringReader reader) throws Exception {
@@ -244,11 +244,16 @@ public class UnixParser implements FtpFileParser{
         int index = yearOrTime.indexOf(':');
         if (index == -1) {
             calendar.set(Calendar.YEAR, Integer.parseInt(yearOrTime));
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
         } else {
             calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(yearOrTime.substring(0,
                 index)));
             calendar.set(Calendar.MINUTE, Integer.parseInt(yearOrTime.substring(index +
                 1)));
+            // A time instead of a year means the last twelve months, so a date past now is
+            // last year's.
+            return adjustYear(calendar.getTime(), calendar, calendar.get(Calendar.YEAR));
         }
         return calendar.getTime();
     }

@@ -58,7 +58,7 @@ public class Fxps {
                 FtpFile file = (FtpFile) listing.nextElement();
                 if (!file.isDirectory()) {
                     transfer(source, destination, file.getFilename());
-                } else {
+                } else if (!file.getFilename().equals(".") && !file.getFilename().equals("..")) {
                     transferDir(source, destination, file.getFilename());
                 }
             }
@@ -114,7 +114,7 @@ public class Fxps {
         FxpsStor dstThread = new FxpsStor(this, source, destination, filename);
         dstThread.start();
 
-        while (dstThread.isAlive()) {
+        while (srcThread.isAlive() || dstThread.isAlive()) {
             try {
                 Thread.sleep(100);
             } catch (Exception e) {

@@ -24,7 +24,6 @@ public class FxpsRetr extends Thread {
     public void run() {
         try {
             source.issueCommand("RETR " + filename);
-            source.readResponse();
         } catch (Exception e) {
             fxps.fireFxpFailed(source, dest, filename, e);
         }

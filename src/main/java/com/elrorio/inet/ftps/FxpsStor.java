@@ -25,7 +25,6 @@ public class FxpsStor extends Thread {
     public void run() {
         try {
             dest.issueCommand("STOR " + filename);
-            dest.readResponse();
         } catch (Exception e) {
             fxps.fireFxpFailed(source, dest, filename, e);
         }

@@ -115,7 +115,7 @@ public final class Response {
     }
 
     public boolean isPreliminary() {
-        return code <= 120;
+        return code >= POSITIVE_PRELIMINARY && code < POSITIVE_COMPLETION;
     }
 
 }

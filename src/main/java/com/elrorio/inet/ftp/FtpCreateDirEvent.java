@@ -1,0 +1,38 @@
+package com.elrorio.inet.ftp;
+
+/**
+ * Fired when a remote directory is created. path is the remote directory it was created in.
+ */
+public class FtpCreateDirEvent extends FtpEvent
+{
+    private String directory;
+    private String path;
+
+    public FtpCreateDirEvent(Object source, String directory, String path)
+    {
+        super(source);
+        this.directory = directory;
+        this.path = path;
+    }
+
+    public String getDirectory()
+    {
+        return directory;
+    }
+
+    public String getPath()
+    {
+        return path;
+    }
+
+    /**
+     * A null listener is ignored.
+     */
+    public void accept(FtpListener listener)
+    {
+        if (listener != null)
+        {
+            listener.createDir(this);
+        }
+    }
+}
