@@ -114,13 +114,13 @@ public class FtpTransfer implements FileTransfer {
             throw new FileTransferException(fex.getMessage(),
                 fex.getException());
         }
-        // Determine if this server supports mlsd
+        // Determine if this server supports mlsd; servers announce it as MLST in FEAT (RFC 3659)
         try {
             // The FEAT-based probe runs only after a successful connect. Its result is cached in
             // mlsdSupported and decides how both getDirListing overloads list the remote directory
             // until the next connect(). Any FtpException is swallowed and leaves MLSD off, so a
             // server that rejects FEAT still connects.
-            if (impl.isFeatureSupported("MLSD")) {
+            if (impl.isFeatureSupported("MLST")) {
                 mlsdSupported = true;
             } else {
                 mlsdSupported = false;

@@ -184,9 +184,9 @@ public class FtpsTransfer implements FileTransfer
         
         // The MLSD check runs only after the connection is open. Any failure in it is swallowed
         // and leaves mlsdSupported false, so connect() still succeeds and listings fall back to
-        // the non-MLSD paths.
+        // the non-MLSD paths. Servers announce MLSD as MLST in FEAT (RFC 3659).
         try {
-          if (this.impl.isFeatureSupported("MLSD")) {
+          if (this.impl.isFeatureSupported("MLST")) {
             this.mlsdSupported = true;
           } else {
             this.mlsdSupported = false;
@@ -229,7 +229,7 @@ public class FtpsTransfer implements FileTransfer
         // although the connection itself was opened.
         try {
             this.impl.connect(login);
-            if (this.impl.isFeatureSupported("MLSD")) {
+            if (this.impl.isFeatureSupported("MLST")) {
               this.mlsdSupported = true;
             } else {
               this.mlsdSupported = false;

@@ -1,0 +1,57 @@
+package com.elrorio.filetransfer;
+
+import java.util.EventObject;
+
+/**
+ * Sent to {@link FileTransferListener#upload} by a FileTransfer.
+ */
+public class FileTransferUploadEvent extends EventObject {
+
+    private String filename;
+    private String path;
+    private long size;
+    private long time;
+
+    /**
+     * @param source the object the event comes from
+     * @param filename the uploaded file
+     * @param path the remote directory it went to
+     * @param size its size in bytes
+     * @param time the transfer time in milliseconds
+     */
+    public FileTransferUploadEvent(Object source, String filename, String path, long size, long time) {
+        super(source);
+        this.filename = filename;
+        this.path = path;
+        this.size = size;
+        this.time = time;
+    }
+
+    /**
+     * @return the uploaded file
+     */
+    public String getFilename() {
+        return filename;
+    }
+
+    /**
+     * @return the remote directory it went to
+     */
+    public String getPath() {
+        return path;
+    }
+
+    /**
+     * @return its size in bytes
+     */
+    public long getSize() {
+        return size;
+    }
+
+    /**
+     * @return the transfer time in milliseconds
+     */
+    public long getTime() {
+        return time;
+    }
+}
