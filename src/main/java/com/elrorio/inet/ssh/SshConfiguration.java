@@ -119,6 +119,7 @@ public class SshConfiguration {
         // Failures are read back from getError after run and rethrown as an IOException.
         serviceRequest.run();
         if (serviceRequest.getError() != null) {
+            transport.close();
             throw IOTools.ioException(serviceRequest.getError());
         }
         // The stored request is cloned, so the per-connection user, service name and transport are
@@ -129,6 +130,10 @@ public class SshConfiguration {
         request.setTransportSession(transport);
         request.run();
         Throwable requestError = request.getError();
+        // A failed login closes the transport, which nothing else holds.
+        if (requestError != null) {
+            transport.close();
+        }
         // An AuthenticationException is rethrown as is, so callers can tell a rejected login
         // apart. Any other error becomes an IOException that carries only its message.
         if (requestError instanceof AuthenticationException) {

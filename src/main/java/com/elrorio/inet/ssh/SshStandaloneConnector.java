@@ -109,7 +109,16 @@ public class SshStandaloneConnector implements Connector
         // Order matters: the client is built first, then the request opens its channel on it. The
         // channel can be read only after execute has set it.
         ConnectionClient client = configuration.createConnectionClient(connectionParameters, user);
-        channelRequest.execute(client);
+        try
+        {
+            channelRequest.execute(client);
+        }
+        catch (IOException e)
+        {
+            // No connection owns the client yet, so it is closed here.
+            client.close();
+            throw e;
+        }
         Channel channel = channelRequest.getChannel();
         return new SshConnection(client, channel, true);
     }

@@ -104,6 +104,8 @@ public class AlgorithmFactory {
     public void removeCompression(String sshCompressionName) {
         com.elrorio.util.Assert.notNull(sshCompressionName);
         compressions.remove(sshCompressionName);
+        if (sshCompressionName.equals(prefferedCompression))
+            prefferedCompression = getFirst(compressions.keySet());
     }
 
     public boolean containsCompression(String sshCompressionName) {
@@ -153,6 +155,8 @@ public class AlgorithmFactory {
     public void removeMac(String sshMacName) {
         com.elrorio.util.Assert.notNull(sshMacName);
         macs.remove(sshMacName);
+        if (sshMacName.equals(prefferedMac))
+            prefferedMac = getFirst(macs.keySet());
     }
 
     public boolean containsMac(String sshMacName) {
@@ -258,6 +262,8 @@ public class AlgorithmFactory {
     public void removeKeyExchange(String sshKexName) {
         com.elrorio.util.Assert.notNull(sshKexName);
         kexes.remove(sshKexName);
+        if (sshKexName.equals(prefferedKex))
+            prefferedKex = getFirst(kexes.keySet());
     }
 
     public boolean containsKeyExchange(String sshKexName) {
@@ -307,6 +313,8 @@ public class AlgorithmFactory {
     public void removeKeyFormat(String sshFormatName) {
         com.elrorio.util.Assert.notNull(sshFormatName);
         formats.remove(sshFormatName);
+        if (sshFormatName.equals(prefferedFormat))
+            prefferedFormat = getFirst(formats.keySet());
     }
 
     public boolean containsKeyFormat(String sshFormatName) {
@@ -352,6 +360,8 @@ public class AlgorithmFactory {
     public void removeLanguage(String lang) {
         com.elrorio.util.Assert.notNull(lang);
         languages.remove(lang);
+        if (lang.equals(prefferedLanguage))
+            prefferedLanguage = getFirst(languages);
     }
 
     public boolean containsLanguage(String lang) {
@@ -421,6 +431,11 @@ public class AlgorithmFactory {
             prefferedCipher = null;
         else
             prefferedCipher = elements[0];
+    }
+
+    private String getFirst(Set keys) {
+        String[] elements = (String[]) keys.toArray(new String[keys.size()]);
+        return (elements.length == 0) ? null : elements[0];
     }
 
     private void setPrefferedFirst(String preffered, String[] elements) {

@@ -2,8 +2,8 @@ package com.elrorio.inet.ssh.authentication.messages;
 
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.inet.ssh.util.ReadUtil;
 import com.elrorio.util.Assert;
+import com.elrorio.util.IOTools;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +37,7 @@ public final class SshMsgUserauthRequest extends Message {
 		// The byte count reported by available() is taken as the method-specific data, so the
 		// stream must hold exactly one message body.
 		byte[] data = new byte[in.available()];
-		ReadUtil.read(data, in);
+		IOTools.read(data, in);
 		return new SshMsgUserauthRequest(user, service, method, data);
 	}
 

@@ -96,6 +96,9 @@ public class TcpChannel extends Channel {
 
         this.connectionParams = connectionParams;
         this.originatorParams = originatorParams;
+        // Registers this channel with the connection, as X11Client does, so that its messages
+        // reach it.
+        this.connection.addChannel(this);
     }
 
     public String getConnectionHost() {

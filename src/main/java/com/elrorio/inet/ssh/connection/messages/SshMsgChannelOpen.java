@@ -3,8 +3,8 @@ package com.elrorio.inet.ssh.connection.messages;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.inet.ssh.util.ReadUtil;
 import com.elrorio.util.Assert;
+import com.elrorio.util.IOTools;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +37,7 @@ public class SshMsgChannelOpen extends Message implements ConnectionDispatchable
         // Everything still available in the stream is taken as type-specific data, so the stream
         // must end where this message ends.
         byte[] data = new byte[in.available()];
-        ReadUtil.read(data, in);
+        IOTools.read(data, in);
 
         return new SshMsgChannelOpen(type, sender, initialWindowsSize, maxPacketSize, data);
     }

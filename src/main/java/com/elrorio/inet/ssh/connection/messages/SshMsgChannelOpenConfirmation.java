@@ -2,8 +2,8 @@ package com.elrorio.inet.ssh.connection.messages;
 
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.inet.ssh.util.ReadUtil;
 import com.elrorio.util.Assert;
+import com.elrorio.util.IOTools;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,13 +24,13 @@ public class SshMsgChannelOpenConfirmation extends Message implements Connection
         // The recipient channel is the number this side chose in its open request.
         long recipientChannel = SshUint32.readLongFrom(in);
         long senderChannel = SshUint32.readLongFrom(in);
-        long initialWindowSize = SshUint32.readValue(in);
+        long initialWindowSize = SshUint32.readLongFrom(in);
         long maxPacketSize = SshUint32.readLongFrom(in);
 
         // As in SshMsgChannelOpen, all bytes still available become the type-specific data, so the
         // stream must end with this message.
         byte[] data = new byte[in.available()];
-        ReadUtil.read(data, in);
+        IOTools.read(data, in);
 
         return new SshMsgChannelOpenConfirmation(recipientChannel, senderChannel, initialWindowSize, maxPacketSize, data);
     }
@@ -55,7 +55,7 @@ public class SshMsgChannelOpenConfirmation extends Message implements Connection
 
     /**
      * Field order is recipient channel, sender channel, window size, then packet size, each a
-     * uint32.
+     * uint32, followed by the type-specific data.
      */
     public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
@@ -64,6 +64,7 @@ public class SshMsgChannelOpenConfirmation extends Message implements Connection
         SshUint32.writeLongTo(senderChannel, out);
         SshUint32.writeLongTo(initialWindowSize, out);
         SshUint32.writeLongTo(maxPacketSize, out);
+        out.write(data);
     }
 
     public long getRecipientChannel() {

@@ -4,8 +4,8 @@ import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshBoolean;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.inet.ssh.util.ReadUtil;
 import com.elrorio.util.Assert;
+import com.elrorio.util.IOTools;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +34,7 @@ public class SshMsgChannelRequest extends Message implements ConnectionDispatcha
         // Every byte still available in the stream is taken as request-specific data, so in must
         // hold this message's body and nothing after it. The data may be empty.
         final byte[] data = new byte[in.available()];
-        ReadUtil.read(data, in);
+        IOTools.read(data, in);
         return new SshMsgChannelRequest(recipientChannel, requestType, wantReply, data);
     }
 

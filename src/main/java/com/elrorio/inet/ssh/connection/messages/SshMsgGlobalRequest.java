@@ -3,8 +3,8 @@ package com.elrorio.inet.ssh.connection.messages;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshBoolean;
 import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.inet.ssh.util.ReadUtil;
 import com.elrorio.util.Assert;
+import com.elrorio.util.IOTools;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +32,7 @@ public class SshMsgGlobalRequest extends Message implements ConnectionDispatchab
         // All bytes still available are taken as request-specific data, so in must end where this
         // message ends. The layout of the data depends on the request name.
         final byte[] data = new byte[in.available()];
-        ReadUtil.read(data, in);
+        IOTools.read(data, in);
         return new SshMsgGlobalRequest(name, wantReply, data);
     }
 

@@ -1,8 +1,8 @@
 package com.elrorio.inet.ssh.connection.messages;
 
 import com.elrorio.inet.ssh.transport.Message;
-import com.elrorio.inet.ssh.util.ReadUtil;
 import com.elrorio.util.Assert;
+import com.elrorio.util.IOTools;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +29,7 @@ public class SshMsgRequestSuccess extends Message implements ConnectionDispatcha
         // The whole body is request-specific data: every byte still available in the stream,
         // possibly none.
         final byte[] data = new byte[in.available()];
-        ReadUtil.read(data, in);
+        IOTools.read(data, in);
 
         return new SshMsgRequestSuccess(data);
     }

@@ -166,11 +166,13 @@ public class DSSKeyFormat extends KeyFormat {
     }
 
     /**
-     * No initialize call is made, so the provider's default DSA key size is used.
+     * Makes a 1024-bit key (q of 160 bits), the size that SHA1withDSA and the 20-byte r and s
+     * fields take.
      */
     public KeyPair generateKeyPair() throws KeyFormatException {
         try {
             KeyPairGenerator kpg = KeyPairGenerator.getInstance(JAVA_ALGORITHM);
+            kpg.initialize(1024);
             return kpg.generateKeyPair();
         } catch (Exception e) {
             throw new KeyFormatException(e);

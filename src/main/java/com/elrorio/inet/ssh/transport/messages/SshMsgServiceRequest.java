@@ -1,0 +1,57 @@
+package com.elrorio.inet.ssh.transport.messages;
+
+import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Asks for a service (ssh-userauth, ssh-connection) after the key exchange.
+ */
+public class SshMsgServiceRequest extends Message {
+
+    public static final int TYPE = 5;
+
+
+    /**
+     * Creates the message from stream.
+     * @param in        stream to read from
+     * @return          created message
+     * @throws IOException
+     */
+    public static SshMsgServiceRequest readFrom(InputStream in) throws IOException {
+        Assert.notNull(in);
+        return new SshMsgServiceRequest(SshString.readValue(in, "US-ASCII"));
+    }
+
+
+    private final String serviceName;
+
+
+    /**
+     * Creates the message.
+     * @param serviceName   name of the service
+     */
+    public SshMsgServiceRequest(String serviceName) {
+        super(TYPE);
+        Assert.notNull(serviceName);
+        this.serviceName = serviceName;
+    }
+
+    public String getServiceName() {
+        return serviceName;
+    }
+
+    public void writeTo(OutputStream out) throws IOException {
+        super.writeTo(out);
+        SshString.writeValue(serviceName, "US-ASCII", out);
+    }
+
+    public String toString() {
+        return "SSH_MSG_SERVICE_REQUEST, service name: " + serviceName;
+    }
+
+}
