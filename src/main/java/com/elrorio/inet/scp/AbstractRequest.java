@@ -1,12 +1,17 @@
 package com.elrorio.inet.scp;
 
+import com.elrorio.inet.scp.messages.FileMessage;
 import com.elrorio.inet.scp.messages.Message;
 import com.elrorio.inet.scp.messages.OkMessage;
 import com.elrorio.inet.scp.messages.TimeMessage;
 import com.elrorio.inet.ssh.SshConnection;
 import com.elrorio.util.Assert;
+import com.elrorio.util.IOTools;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Base for one SCP transfer. Set the remote path, remote name and listener before execute; isValid
@@ -129,6 +134,27 @@ public abstract class AbstractRequest {
     if(preserveTime) {
       session.assertStatusOk(session.sendRequest(new TimeMessage(time, time)));
     }
+  }
+
+  /**
+   * Sends one local file under the given name: [T], C line, content, then the ok status. Each step
+   * waits for the peer's status.
+   */
+  protected void sendFile(File file, String name, ClientSession session)
+    throws IOException {
+
+    sendFileTime(file.lastModified(), session);
+    session.setFilename(name);
+    long length = file.length();
+    session.assertStatusOk(session.sendRequest(new FileMessage(name, length)));
+    InputStream in = new FileInputStream(file);
+    try {
+      session.upload(in, length);
+    }
+    finally {
+      IOTools.close(in);
+    }
+    session.assertStatusOk(session.sendRequest(STATUS_OK));
   }
 
 }

@@ -9,10 +9,12 @@ import com.elrorio.inet.ssh.SshConnection;
 import com.elrorio.inet.ssh.connection.channels.SessionClient;
 import com.elrorio.util.Assert;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Stack;
 
 /**
  * Runs one remote scp command over the connection. It sends and receives protocol messages and
@@ -27,6 +29,10 @@ public final class ClientSession {
   private File currentDir;
   private String filename;
   private TimeMessage fileTime;
+  /**
+   * Times of the directories entered and not yet left, innermost on top; null where none came.
+   */
+  private Stack dirTimes = new Stack();
   private int uploadingBufferSize;
   private int downloadingBufferSize;
   private TransferListener listener;
@@ -79,6 +85,17 @@ public final class ClientSession {
 
   public void setFileTime(TimeMessage fileTime) {
     this.fileTime = fileTime;
+  }
+
+  public void pushDirTime(TimeMessage dirTime) {
+    dirTimes.push(dirTime);
+  }
+
+  /**
+   * Returns the time of the innermost directory entered, or null.
+   */
+  public TimeMessage popDirTime() {
+    return dirTimes.isEmpty() ? null : (TimeMessage)dirTimes.pop();
   }
 
   public int getUploadingBufferSize() {
@@ -186,8 +203,9 @@ public final class ClientSession {
   }
 
   /**
-   * Copies at most size bytes. If the stream ends early the loop stops without an error. Both
-   * paths flush and close out; on download that is the caller's stream.
+   * Copies size bytes; a stream that ends early is an error. Both paths flush out. Only a download
+   * closes it (the caller's stream); on upload it is the channel, which still carries the status
+   * exchange.
    */
   private void transfer(InputStream in, OutputStream out, byte[] buf,
                         long size, boolean upload)
@@ -208,7 +226,12 @@ public final class ClientSession {
       fireDataTransferred(totalRead, size, upload);
     }
     out.flush();
-    out.close();
+    if(!upload) {
+      out.close();
+    }
+    if(totalRead < size) {
+      throw new EOFException("transfer ended after " + totalRead + " of " + size + " bytes");
+    }
   }
 
   private void fireDataTransferred(long read, long size, boolean upload) {

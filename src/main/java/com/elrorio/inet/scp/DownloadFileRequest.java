@@ -56,6 +56,8 @@ public final class DownloadFileRequest
       // header comes.
       if(preserveTime) {
         if((message == null) || !TimeMessage.class.equals(message.getClass())) {
+          // An error message in its place fails with the server's text.
+          session.assertStatusOk(message);
           throw new IOException("unexpected server return");
         }
         fileModificationTime = ((TimeMessage)message).getModificationTime();
@@ -64,6 +66,7 @@ public final class DownloadFileRequest
       }
 
       if((message == null) || !FileMessage.class.equals(message.getClass())) {
+        session.assertStatusOk(message);
         throw new IOException("unexpected server return");
       }
       // The file header is acknowledged, then exactly its length is read. The server's status

@@ -116,7 +116,7 @@ public class SftpClient implements JFileSystem {
       // it, read the server's version and retry with a matching client.
       if (target instanceof BadVersionException)
         throw (BadVersionException) target;
-      else throw new SftpException(e.getMessage(), e);
+      else throw new SftpException(target.getMessage(), e);
     } catch (Exception e) {
       connection.close();
       // A nested SftpException is replaced by its own nested exception, so the cause chain skips

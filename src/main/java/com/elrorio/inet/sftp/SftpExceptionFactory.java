@@ -10,7 +10,9 @@ public class SftpExceptionFactory {
   }
 
   public static SftpException getException(RequestException re, String resource) {
-    // Assumes the exception's response is a status packet.
+    // A response that is not a status packet carries no code to map.
+    if (!(re.getResponse() instanceof SshFxpStatus))
+      return re;
     SshFxpStatus status = (SshFxpStatus) re.getResponse();
     switch (status.getCode()) {
       case 1:

@@ -86,11 +86,11 @@ public class SftpFile implements JFile {
 			return parent;
 		}
 
-		// With no parent object, the parent is cut from the path: "/home/a" gives "/home". A path
-		// with no separator returns itself.
+		// With no parent object, the parent is cut from the path: "/home/a" gives "/home", "/a"
+		// gives "/", and a path with no separator gives ".".
 		String pathStr = getPath();
 		int pos = pathStr.lastIndexOf(PATH_SEPARATOR);
-		String parentPath = ((pos >= 0) ? pathStr.substring(0, pos) : pathStr);
+		String parentPath = ((pos > 0) ? pathStr.substring(0, pos) : (pos == 0) ? String.valueOf(PATH_SEPARATOR) : CURRENT_DIR);
 		return client.getFile(parentPath);
 	}
 
@@ -102,12 +102,11 @@ public class SftpFile implements JFile {
 		if (getType() == JFileType.DIRECTORY) {
 			return true;
 		} else if (getType() == JFileType.SYMBOLIC) {
-			// A symbolic link counts as a directory only when its own name has no dot; the link
-			// target is not examined.
-			if (getFilename().indexOf(".") != -1) {
+			// A symbolic link counts as a directory when its target is one; a dangling link does not.
+			try {
+				return client.stat(path).getPermissions().getType() == JFileType.DIRECTORY;
+			} catch (RequestException e) {
 				return false;
-			} else {
-				return true;
 			}
 		} else {
 			return false;
@@ -311,7 +310,8 @@ public class SftpFile implements JFile {
 			return;
 		}
 
-		if (isDirectory()) {
+		// A link is removed itself, even when it points to a directory.
+		if (getType() == JFileType.DIRECTORY) {
 			client.rmdir(path);
 		} else {
 			client.remove(path);
@@ -320,16 +320,16 @@ public class SftpFile implements JFile {
 
 	/**
 	 * Contents are removed before the directory itself; children use the attributes that came with
-	 * the listing.
+	 * the listing. Links are removed, never followed.
 	 */
 	public void deleteRecursive() throws SftpException {
-		if (!isDirectory()) {
+		if (getType() != JFileType.DIRECTORY) {
 			delete();
 		} else {
 			JFile[] files = listFiles();
 			for (int i = 0; i < files.length; i++) {
 				SftpFile file = (SftpFile)files[i];
-				if (file.isDirectory()) {
+				if (file.getType() == JFileType.DIRECTORY) {
 					file.deleteRecursive();
 				} else {
 					file.delete();

@@ -2,7 +2,6 @@ package com.elrorio.inet.scp.assemblers;
 
 import com.elrorio.inet.scp.messages.DirectoryMessage;
 import com.elrorio.inet.scp.messages.Message;
-import com.elrorio.util.StringTools;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,13 +50,11 @@ public final class DirectoryMessageAssembler extends MessageAssembler
     public Message restoreMessage(InputStream in)
         throws IOException
     {
-        // The code byte is already consumed. For "0755 0 docs" the fields are mode, size and name,
-        // and only the name at index 2 is kept. Fewer than three fields throws
-        // ArrayIndexOutOfBoundsException.
+        // The code byte is already consumed. For "0755 0 my docs" the fields are mode, size and
+        // name, and only the name, everything after the second space, is kept.
         String line = readMessageLine(in);
-        String[] elements = StringTools.split(line, SP, false);
 
-        return new DirectoryMessage(elements[2]);
+        return new DirectoryMessage(line.substring(line.indexOf(SP, line.indexOf(SP) + 1) + 1));
     }
 
     /**

@@ -51,14 +51,14 @@ public final class FileMessageAssembler extends MessageAssembler
     public Message restoreMessage(InputStream in)
         throws IOException
     {
-        // The code byte is already consumed. For "0644 1024 a.txt" the length is index 1 and the
-        // name is index 2.
+        // The code byte is already consumed. For "0644 1024 a b.txt" the length is index 1 and the
+        // name is everything after the second space, spaces included.
         String line = readMessageLine(in);
         String[] elements = StringTools.split(line, SP, false);
 
-        // A non-numeric length throws NumberFormatException. Fewer than three fields throws
+        // A non-numeric length throws NumberFormatException. Fewer than two fields throws
         // ArrayIndexOutOfBoundsException.
-        return new FileMessage(elements[2], Long.parseLong(elements[1]));
+        return new FileMessage(line.substring(line.indexOf(SP, line.indexOf(SP) + 1) + 1), Long.parseLong(elements[1]));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.elrorio.inet.scp.handlers;
 import com.elrorio.inet.scp.ClientSession;
 import com.elrorio.inet.scp.messages.CdupMessage;
 import com.elrorio.inet.scp.messages.Message;
+import com.elrorio.inet.scp.messages.TimeMessage;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +21,12 @@ public final class CdupMessageHandler extends MessageHandler
         assertSupported(message);
 
         File currentDir = session.getCurrentDir();
+        // The directory is complete, so the time it came with is set now.
+        TimeMessage dirTime = session.popDirTime();
+        if (dirTime != null)
+        {
+            currentDir.setLastModified(dirTime.getModificationTime());
+        }
         // Moves the session one level up, so the next file or directory message resolves against
         // the parent.
         session.setCurrentDir(currentDir.getParentFile());

@@ -28,13 +28,10 @@ public final class DirectoryMessageHandler extends MessageHandler
         {
             throw new IOException("cannot create dir");
         }
-        // A pending time applies only to this directory and is cleared so the next entry does not
-        // inherit it.
-        if (session.getFileTime() != null)
-        {
-            dir.setLastModified(session.getFileTime().getModificationTime());
-            session.setFileTime(null);
-        }
+        // A pending time belongs to this directory and is cleared so the next entry does not
+        // inherit it. It is applied at the directory's end, after its children are written.
+        session.pushDirTime(session.getFileTime());
+        session.setFileTime(null);
         session.setCurrentDir(dir);
         session.sendMessage(STATUS_OK);
     }

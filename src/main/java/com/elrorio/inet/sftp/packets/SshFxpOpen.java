@@ -84,8 +84,16 @@ public class SshFxpOpen
     super.writeTo(out, encoding);
 
     SshString.writeValue(fileName, encoding, out);
-    SftpFileOpenFlags.writeFlagsTo(flags, accessType, out);
+    writeFlags(out);
     attrs.writeTo(out, encoding);
+  }
+
+  /**
+   * Writes the pflags field; a later protocol version writes its own form.
+   */
+  protected void writeFlags(OutputStream out) throws IOException
+  {
+    SftpFileOpenFlags.writeFlagsTo(flags, accessType, out);
   }
 
   public com.elrorio.inet.sftp.SftpPacket accept(PacketDispatcher dispatcher) throws IOException {

@@ -35,6 +35,18 @@ public class SftpFile3 extends SftpFile2 {
     }
 
     /**
+     * Creates a new link at this file's path pointing to the target file.
+     * Does nothing if this file already exists.
+     *
+     * @param target target file.
+     * @throws SftpException server error.
+     */
+    public void createNewLink(JFile target) throws SftpException {
+        Assert.notNull(target);
+        createNewLink(target.getPath());
+    }
+
+    /**
      * Creates a new link at this file's path pointing to the target path.
      * Does nothing if this file already exists.
      *

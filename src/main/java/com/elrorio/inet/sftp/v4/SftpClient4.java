@@ -98,6 +98,8 @@ public class SftpClient4 extends SftpClient3 {
     flags.setOwnerGroupPresent();
     flags.setPermissionsPresent();
     flags.setSizePresent();
+    flags.setModifyTimePresent();
+    flags.setAccessTimePresent();
     return flags;
   }
 

@@ -36,9 +36,9 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable {
      */
     public static SftpPacket readFrom(InputStream in, String charset) throws IOException {
         long id = SshUint32.readLongFrom(in);
-        // Left-to-right evaluation reads the link path first and the target second, the same order
-        // the constructor and writeTo use.
-        SftpPacket packet = new SshFxpSymlink(SshString.readValue(in, charset), SshString.readValue(in, charset));
+        // The target path comes first, the same order writeTo uses.
+        String targetPath = SshString.readValue(in, charset);
+        SftpPacket packet = new SshFxpSymlink(SshString.readValue(in, charset), targetPath);
         packet.setId(id);
         return packet;
     }
@@ -77,11 +77,12 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable {
     }
 
     public void writeTo(OutputStream out, String charset) throws IOException {
-        // After the base header, the link path is written before the target path. readFrom relies
-        // on that order, so both must change together.
+        // After the base header, the target path is written before the link path: OpenSSH and
+        // Apache MINA SSHD read them in this order, the reverse of the draft. readFrom relies on
+        // that order, so both must change together.
         super.writeTo(out, charset);
-        SshString.writeValue(linkPath, charset, out);
         SshString.writeValue(targetPath, charset, out);
+        SshString.writeValue(linkPath, charset, out);
     }
 
     public SftpPacket accept(PacketDispatcher dispatcher) throws IOException {

@@ -38,7 +38,7 @@ public class SftpName2 extends SftpName {
 
     public String toString() {
         StringBuffer buf = new StringBuffer();
-        buf.append("file name: ").append(fileName);
+        buf.append("file name: ").append(getFileName("UTF-8"));
         buf.append(", attributes: ").append(attrs);
         return buf.toString();
     }

@@ -34,16 +34,12 @@ public class SshFxpOpen2 extends SshFxpOpen {
     }
 
     /**
-     * After the superclass output, writes the path, the combined flags and the attributes in the
-     * order readFrom expects.
+     * The superclass writes the path, these flags and the attributes in the order readFrom expects.
      */
-    public void writeTo(OutputStream out, String msgEncoding) throws IOException {
-        super.writeTo(out, msgEncoding);
-        SshString.writeValue(fileName, msgEncoding, out);
+    protected void writeFlags(OutputStream out) throws IOException {
         // Open flags and access type are merged back into the single field that readFrom splits
         // apart.
         SftpFileOpenFlags2.writeFlagsTo(flags, accessType, out);
-        attrs.writeTo(out, msgEncoding);
     }
 
 }

@@ -1,0 +1,28 @@
+package com.elrorio.inet.sftp.events;
+
+public class SftpConnectedEvent extends SftpEvent
+{
+    private String hostname;
+
+    /**
+     * hostname is the SSH server's host name as it was given to the client.
+     */
+    public SftpConnectedEvent(Object source, String hostname)
+    {
+        super(source);
+        this.hostname = hostname;
+    }
+
+    public String getHostname()
+    {
+        return hostname;
+    }
+
+    public void accept(SftpListener listener)
+    {
+        if (listener != null)
+        {
+            listener.connected(this);
+        }
+    }
+}

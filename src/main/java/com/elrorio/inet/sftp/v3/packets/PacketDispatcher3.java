@@ -1,0 +1,17 @@
+package com.elrorio.inet.sftp.v3.packets;
+
+import com.elrorio.inet.sftp.SftpPacket;
+import com.elrorio.inet.sftp.v2.packets.PacketDispatcher2;
+
+import java.io.IOException;
+
+/**
+ * Adds the request packets of protocol version 3.
+ */
+public interface PacketDispatcher3 extends PacketDispatcher2 {
+
+    SftpPacket onSshFxpReadlink(SshFxpReadlink packet) throws IOException;
+
+    SftpPacket onSshFxpSymlink(SshFxpSymlink packet) throws IOException;
+
+}
