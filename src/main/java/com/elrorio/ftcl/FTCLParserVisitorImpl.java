@@ -349,10 +349,8 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
         int exitValue = -1;
         try {
             Process myProcess = rt.exec(command);
-            // Output is read only after the process has exited. Standard output is echoed in full
-            // before standard error, so the two are never interleaved.
-            myProcess.waitFor();
-            
+            // Standard output is echoed in full before standard error, so the two are never
+            // interleaved; the process is waited for once both are read.
             BufferedReader i = new BufferedReader(new InputStreamReader(myProcess.getInputStream()));
             BufferedReader ie = new BufferedReader(new InputStreamReader(myProcess.getErrorStream()));
             
@@ -372,6 +370,7 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
                 line = ie.readLine();
             }
             
+            myProcess.waitFor();
             exitValue = myProcess.exitValue();
         } catch(Exception e) {
             // The message quotes the command as written in the script, before quote stripping and
@@ -486,7 +485,9 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
             String name = node.getName();
             String prompt = parse(node.getPrompt());
             
-            java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+            // Read byte by byte, so that the input after this line is left in System.in for the
+            // next prompt or masked prompt.
+            com.elrorio.util.LineReader reader = new com.elrorio.util.LineReader(System.in, System.getProperty("line.separator").toCharArray());
             // The prompt goes to standard output even when debug output has been redirected to a
             // log file.
             System.out.print(prompt);

@@ -45,12 +45,11 @@ public class FtpParameters {
 
         try {
             commandLine.setArguments(options);
-
+            this.connectionParams = new ConnectionParameters(host, parsePort(commandLine));
         } catch (IllegalArgumentException e) {
             throw new CommandLineException("Usage: " + commandLine + " host");
         }
 
-        this.connectionParams = new ConnectionParameters(host, parsePort(commandLine));
         this.username = commandLine.getOptionValue(USERNAME);
         this.password = commandLine.getOptionValue(PASSWORD);
         this.debug = commandLine.isSet(DEBUG);

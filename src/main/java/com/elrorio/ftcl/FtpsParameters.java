@@ -25,7 +25,7 @@ public class FtpsParameters extends FtpParameters {
     
     /**
      * Field initializers run after super(args) returns, so commandLine is already parsed here. An
-     * invalid -t value throws IllegalArgumentException out of the constructor.
+     * invalid -t value throws the usage out of the constructor.
      */
     private String type = parseType(commandLine);
     
@@ -56,13 +56,13 @@ public class FtpsParameters extends FtpParameters {
         return transfer;
     }
     
-    private String parseType(CommandLine cl) {
+    private String parseType(CommandLine cl) throws CommandLineException {
         String value = cl.getOptionValue(TYPE);
         
         if (value != null ) {
             // Matching is exact and case-sensitive, so "IMPLICIT" is rejected.
             if (!IMPLICIT.equals(value) && !EXPLICIT.equals(value)) {
-                throw new IllegalArgumentException();
+                throw new CommandLineException("Usage: " + cl + " host");
             } else {
                 return value;
             }

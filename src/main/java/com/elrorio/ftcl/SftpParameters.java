@@ -45,9 +45,8 @@ public class SftpParameters extends FtpParameters {
 
     @Override
     public FileTransfer createFileTransfer() throws Exception {
-        // A null username is passed as an empty string. The port keeps the inherited default 21
-        // unless -port is given.
-        SshParameters connSettings = new SshParameters(connectionParams.getHost(), connectionParams.getPort(), username != null ? username : "", password);
+        // A null username is passed as an empty string. The port is SSH's 22 unless -port is given.
+        SshParameters connSettings = new SshParameters(connectionParams.getHost(), commandLine.isSet(PORT) ? connectionParams.getPort() : SshParameters.DEFAULT_SSH_PORT, username != null ? username : "", password);
         try {
             // The password overload is used only when -keypwd was supplied.
             if (privateKeyPassword != null) {

@@ -22,8 +22,8 @@ public class SiteCommand extends AbstractCommand {
     }
 
     protected void process(CommandLine cl) throws Exception {
-        // The argument text goes to issueCommand unchanged.
-        String command = (String) cl.getOptionValue(OPTION);
+        // The argument goes to issueCommand as a SITE command.
+        String command = "SITE " + cl.getOptionValue(OPTION);
         Object impl = fileTransfer.getImplementation();
         // Only Ftp and Ftps implementations are accepted; any other type, Sftp included, falls
         // through to the CommandLineException.
