@@ -150,7 +150,7 @@ public final class CinReader {
         /**
          * volatile lets the flag cleared by the reading thread be seen by the masking loop.
          */
-        private volatile boolean masking;
+        private volatile boolean masking = true;
         private char           echo;
 
         private MaskingThread(final char echoChar) {
@@ -168,8 +168,7 @@ public final class CinReader {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
             try {
-                masking = true;
-
+                // masking starts true, so a stopMasking that comes before the thread runs is kept.
                 while (masking) {
                     // "\b" steps back one column so the echo char overwrites the typed one.
                     System.out.print("\b" + echo);
