@@ -43,6 +43,9 @@ public final class FtpTestServer
         ssl.setTruststoreFile (KEYSTORE);
         ssl.setTruststorePassword (KEYSTORE_PASSWORD);
         ssl.setClientAuthentication ("WANT");
+        // With TLS 1.3 the server may send its implicit-TLS welcome before the client has finished the handshake,
+        // which the JDK client refuses now and then; TLS 1.2 keeps the tests repeatable.
+        ssl.setSslProtocol ("TLSv1.2");
         SslConfiguration sslConfiguration = ssl.createSslConfiguration ();
 
         FtpServerFactory factory = new FtpServerFactory ();
