@@ -91,9 +91,10 @@ class TransportClientTest {
             AbstractSession session = (AbstractSession) sshd.getActiveSessions().stream()
                     .filter(s -> ((InetSocketAddress) s.getRemoteAddress()).getPort() == transport.getSocket().getLocalPort())
                     .findFirst().get();
-            // the server may still be taking in the client's NEWKEYS
+            // the server may still be taking in the client's NEWKEYS; until then reExchangeKeys starts nothing
             for (int i = 0; (i < 100) && (session.getKexState() != KexState.DONE); i++)
                 Thread.sleep(20);
+            assertEquals(KexState.DONE, session.getKexState());
             KeyExchangeFuture rekey = session.reExchangeKeys();
             requestUserauth(transport);
             assertTrue(rekey.verify(10000).isDone());
