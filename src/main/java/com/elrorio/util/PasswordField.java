@@ -1,6 +1,5 @@
 package com.elrorio.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Console;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,17 +31,11 @@ public class PasswordField {
         System.out.print(prompt);
         System.out.flush();
 
-        // Byte by byte, so that nothing after the line is taken from the stream.
-        final ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int b;
-        while ((b = in.read()) != -1 && b != '\n') {
-            line.write(b);
-        }
-        if (b == -1 && line.size() == 0) {
+        // LineReader reads byte by byte, so nothing after the line is taken from the stream.
+        String password = new LineReader(in, new char[] {'\n'}).readLine();
+        if (password == null) {
             return null;
         }
-
-        String password = line.toString();
         if (password.endsWith("\r")) {
             password = password.substring(0, password.length() - 1);
         }

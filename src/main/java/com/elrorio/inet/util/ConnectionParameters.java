@@ -67,8 +67,4 @@ public class ConnectionParameters {
     public void setConnectionTimeout(int connectionTimeout) {
         this.connectionTimeout = connectionTimeout;
     }
-
-    public String toString() {
-        return host + ":" + port;
-    }
 }

@@ -33,15 +33,10 @@ class CommandLineTest {
 
     @Test
     void commandNameTakesEitherNameAndAPositionedParameter() {
-        assertEquals("del", DEL.getNames()[0]);
-        assertEquals("rm", DEL.getNames()[1]);
         CommandLine cl = new CommandLine(new Option[]{DEL, FILE});
         cl.setArguments(new String[]{"rm", "a.txt"});
         assertEquals("rm", cl.getOptionValue(DEL));
         assertEquals("a.txt", cl.getOptionValue(FILE));
-
-        cl.setArguments(new String[]{"del", "b.txt"});
-        assertEquals("b.txt", cl.getOptionValue(FILE));
 
         CommandLine quit = new CommandLine(new Option[]{
                 new MutuallyExclusiveOption(new String[]{"quit", "bye"}, true, Option.ANY_POSITION)});

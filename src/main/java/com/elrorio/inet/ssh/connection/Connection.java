@@ -235,7 +235,7 @@ public class Connection {
     /**
      * Waits on the monitor, which the caller holds.
      */
-    protected static void waitOn(Object monitor, long timeout) throws InterruptedIOException {
+    public static void waitOn(Object monitor, long timeout) throws InterruptedIOException {
         try {
             monitor.wait(timeout);
         } catch (InterruptedException e) {

@@ -26,7 +26,6 @@ public class RemotePort
 {
     public static final String REQUEST_NAME = "tcpip-forward";
 
-    private final InetAddress address;
     private final int port;
     private final Connection connection;
     /**
@@ -44,7 +43,6 @@ public class RemotePort
     {
         Assert.notNull( address );
         Assert.notNull( connection );
-        this.address = address;
         this.port = port;
         this.connection = connection;
 
@@ -56,11 +54,6 @@ public class RemotePort
         {
             throw new ConnectionException( "port forwarding refused: " + address.getHostAddress() + ":" + port );
         }
-    }
-
-    public InetAddress getAddress()
-    {
-        return address;
     }
 
     public int getPort()

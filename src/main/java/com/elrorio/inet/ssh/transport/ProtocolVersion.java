@@ -34,7 +34,6 @@ public class ProtocolVersion {
 
     private final String banner;
     private final String protocolVersion;
-    private final String softVersion;
     private String line;
 
 
@@ -52,7 +51,6 @@ public class ProtocolVersion {
         Assert.notNull(comments);
         this.banner = banner;
         this.protocolVersion = protocolVersion;
-        this.softVersion = softVersion;
         this.line = PREFIX + protocolVersion + "-" + softVersion + ((comments.length() > 0) ? " " + comments : "");
     }
 
@@ -68,13 +66,6 @@ public class ProtocolVersion {
      */
     public String getProtocolVersion() {
         return protocolVersion;
-    }
-
-    /**
-     * Gets the software version.
-     */
-    public String getSoftVersion() {
-        return softVersion;
     }
 
     /**

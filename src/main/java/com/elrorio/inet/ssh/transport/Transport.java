@@ -11,6 +11,7 @@ import com.elrorio.inet.ssh.transport.messages.SshMsgUnimplemented;
 import com.elrorio.inet.ssh.types.SshUint32;
 import com.elrorio.inet.ssh.util.HostKeyVerifier;
 import com.elrorio.util.Assert;
+import com.elrorio.util.BigEndianBits;
 import com.elrorio.util.IOTools;
 
 import java.io.ByteArrayInputStream;
@@ -193,13 +194,6 @@ public class Transport {
             // the socket is closed anyway
         }
         closeSocket();
-    }
-
-    /**
-     * Tells whether the transport is closed.
-     */
-    public boolean isClosed() {
-        return closed;
     }
 
     public HostKeyVerifier getHostKeyVerifier() {
@@ -415,7 +409,7 @@ public class Transport {
         if (padding < MIN_PADDING)
             padding += outBlockLength;
         byte[] packet = new byte[5 + payload.length + padding];
-        writeInt(packet.length - 4, packet, 0);
+        BigEndianBits.INSTANCE.putInt(packet.length - 4, packet, 0);
         packet[4] = (byte) padding;
         System.arraycopy(payload, 0, packet, 5, payload.length);
         byte[] random = new byte[padding];
@@ -424,9 +418,7 @@ public class Transport {
 
         byte[] mac = null;
         if (outMac != null) {
-            byte[] sequence = new byte[4];
-            writeInt(outSequence, sequence, 0);
-            outMac.update(sequence);
+            outMac.update(BigEndianBits.INSTANCE.putInt(outSequence, new byte[4], 0));
             mac = outMac.doFinal(packet);
         }
         if (encryptor != null)
@@ -445,7 +437,7 @@ public class Transport {
         byte[] first = IOTools.read(new byte[inBlockLength], in);
         if (decryptor != null)
             first = decryptor.update(first);
-        int packetLength = ((first[0] & 0xff) << 24) | ((first[1] & 0xff) << 16) | ((first[2] & 0xff) << 8) | (first[3] & 0xff);
+        int packetLength = BigEndianBits.INSTANCE.getInt(first, 0);
         if ((packetLength < 5) || (packetLength > MAX_PACKET_LENGTH) || ((packetLength + 4) % inBlockLength != 0))
             throw new TransportException("bad packet length: " + packetLength);
 
@@ -459,9 +451,7 @@ public class Transport {
         if (inMac != null) {
             byte[] mac = IOTools.read(new byte[inMac.getMacLength()], in);
             if (config.checkMac()) {
-                byte[] sequence = new byte[4];
-                writeInt(inSequence, sequence, 0);
-                inMac.update(sequence);
+                inMac.update(BigEndianBits.INSTANCE.putInt(inSequence, new byte[4], 0));
                 if (!MessageDigest.isEqual(mac, inMac.doFinal(packet)))
                     throw new TransportException("bad MAC");
             }
@@ -477,13 +467,6 @@ public class Transport {
         byte[] payload = new byte[payloadLength];
         System.arraycopy(packet, 5, payload, 0, payloadLength);
         return payload;
-    }
-
-    private static void writeInt(int value, byte[] data, int offset) {
-        data[offset] = (byte) (value >>> 24);
-        data[offset + 1] = (byte) (value >>> 16);
-        data[offset + 2] = (byte) (value >>> 8);
-        data[offset + 3] = (byte) value;
     }
 
     private void closeSocket() {

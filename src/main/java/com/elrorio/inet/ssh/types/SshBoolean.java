@@ -55,23 +55,12 @@ public class SshBoolean {
     }
 
     /**
-     * Gets the value.
-     */
-    public boolean booleanValue() {
-        return value;
-    }
-
-    /**
      * Writes this value to stream.
      * @param out       stream to write to
      * @throws IOException
      */
     public void writeTo(OutputStream out) throws IOException {
         writeBooleanTo(value, out);
-    }
-
-    public String toString() {
-        return String.valueOf(value);
     }
 
 }

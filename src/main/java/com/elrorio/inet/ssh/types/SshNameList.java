@@ -67,13 +67,6 @@ public class SshNameList {
     }
 
     /**
-     * Gets the names.
-     */
-    public String[] getNames() {
-        return (String[]) names.clone();
-    }
-
-    /**
      * Gets the first name of this (the client's) list that the other (the server's) list also
      * holds, as RFC 4253, section 7.1 chooses an algorithm.
      * @param other     the server's list

@@ -1,6 +1,7 @@
 package com.elrorio.inet.ssh.types;
 
 import com.elrorio.util.Assert;
+import com.elrorio.util.BigEndianBits;
 import com.elrorio.util.IOTools;
 
 import java.io.IOException;
@@ -37,8 +38,7 @@ public class SshUint32 {
      */
     public static int readIntFrom(InputStream in) throws IOException {
         Assert.notNull(in);
-        byte[] data = IOTools.read(new byte[4], in);
-        return ((data[0] & 0xff) << 24) | ((data[1] & 0xff) << 16) | ((data[2] & 0xff) << 8) | (data[3] & 0xff);
+        return BigEndianBits.INSTANCE.getInt(IOTools.read(new byte[4], in), 0);
     }
 
     /**
@@ -59,7 +59,7 @@ public class SshUint32 {
      */
     public static void writeIntTo(int value, OutputStream out) throws IOException {
         Assert.notNull(out);
-        out.write(new byte[]{(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value});
+        out.write(BigEndianBits.INSTANCE.putInt(value, new byte[4], 0));
     }
 
 
@@ -82,13 +82,6 @@ public class SshUint32 {
     }
 
     /**
-     * Gets the value as a long.
-     */
-    public long longValue() {
-        return value;
-    }
-
-    /**
      * Writes this value to stream.
      * @param out       stream to write to
      * @throws IOException
@@ -103,10 +96,6 @@ public class SshUint32 {
 
     public int hashCode() {
         return (int) value;
-    }
-
-    public String toString() {
-        return String.valueOf(value);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.elrorio.inet.ssh.types;
 
 import com.elrorio.util.Assert;
+import com.elrorio.util.BigEndianBits;
 import com.elrorio.util.IOTools;
 
 import java.io.IOException;
@@ -20,11 +21,7 @@ public class SshUint64 {
      */
     public static long readLongFrom(InputStream in) throws IOException {
         Assert.notNull(in);
-        byte[] data = IOTools.read(new byte[8], in);
-        long value = 0;
-        for (int i = 0; i < data.length; i++)
-            value = (value << 8) | (data[i] & 0xff);
-        return value;
+        return BigEndianBits.INSTANCE.getLong(IOTools.read(new byte[8], in), 0);
     }
 
     /**
@@ -35,10 +32,7 @@ public class SshUint64 {
      */
     public static void writeLongTo(long value, OutputStream out) throws IOException {
         Assert.notNull(out);
-        byte[] data = new byte[8];
-        for (int i = data.length - 1; i >= 0; i--, value >>>= 8)
-            data[i] = (byte) value;
-        out.write(data);
+        out.write(BigEndianBits.INSTANCE.putLong(value, new byte[8], 0));
     }
 
 }

@@ -18,10 +18,6 @@ public class User {
         this(name, password, null);
     }
 
-    public User(String name, KeyPair keyPair) {
-        this(name, null, keyPair);
-    }
-
     /**
      * Either the password or the key pair may be null.
      */

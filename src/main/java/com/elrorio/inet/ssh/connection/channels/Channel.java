@@ -16,7 +16,6 @@ import com.elrorio.util.Buffer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.SocketTimeoutException;
 
@@ -111,7 +110,7 @@ public class Channel implements ChannelMessageDispatcher {
             }
             synchronized (this) {
                 while (requestReply == null && !closed) {
-                    waitFor(0);
+                    Connection.waitOn(this, 0);
                 }
                 return (requestReply != null) && requestReply.booleanValue();
             }
@@ -181,17 +180,6 @@ public class Channel implements ChannelMessageDispatcher {
 
 
     /**
-     * Waits on this channel, which the caller holds.
-     */
-    private void waitFor(long timeout) throws InterruptedIOException {
-        try {
-            wait(timeout);
-        } catch (InterruptedException e) {
-            throw new InterruptedIOException("interrupted");
-        }
-    }
-
-    /**
      * Sends a message whose failure the next read or write reports.
      */
     private void send(Message message) {
@@ -218,7 +206,7 @@ public class Channel implements ChannelMessageDispatcher {
                 if (timeout > 0 && rest <= 0) {
                     throw new SocketTimeoutException("Read timed out");
                 }
-                waitFor(timeout > 0 ? rest : 0);
+                Connection.waitOn(this, timeout > 0 ? rest : 0);
             }
             if (input.getLength() == 0) {
                 return -1;
@@ -248,7 +236,7 @@ public class Channel implements ChannelMessageDispatcher {
             int count;
             synchronized (this) {
                 while (remoteWindow == 0 && !closed) {
-                    waitFor(0);
+                    Connection.waitOn(this, 0);
                 }
                 if (closed || eofSent) {
                     throw new IOException("channel closed");
@@ -322,7 +310,6 @@ public class Channel implements ChannelMessageDispatcher {
      */
     public static class Parameters {
 
-        private final String type;
         private final long localId;
         private final long localWindowSize;
         private final long localPacketSize;
@@ -333,18 +320,12 @@ public class Channel implements ChannelMessageDispatcher {
 
         public Parameters(String type, long localId, long localWindowSize, long localPacketSize,
                           long remoteId, long remoteWindowSize, long remotePacketSize) {
-            Assert.notNull(type);
-            this.type = type;
             this.localId = localId;
             this.localWindowSize = localWindowSize;
             this.localPacketSize = localPacketSize;
             this.remoteId = remoteId;
             this.remoteWindowSize = remoteWindowSize;
             this.remotePacketSize = remotePacketSize;
-        }
-
-        public String getType() {
-            return type;
         }
 
         public long getLocalId() {

@@ -1,6 +1,5 @@
 package com.elrorio.inet.ssh.transport.mac;
 
-import java.nio.ByteBuffer;
 import java.security.Key;
 import java.security.spec.AlgorithmParameterSpec;
 
@@ -37,9 +36,6 @@ public class NullMac extends Mac {
         }
 
         protected void engineUpdate(byte[] input, int offset, int len) {
-        }
-
-        protected void engineUpdate(ByteBuffer input) {
         }
 
         protected byte[] engineDoFinal() {

@@ -17,11 +17,6 @@ public class SshMsgDisconnect extends Message {
     public static final int TYPE = 1;
 
     /**
-     * Reason code for a protocol error.
-     */
-    public static final int PROTOCOL_ERROR = 2;
-
-    /**
      * Reason code for a close asked for by the application.
      */
     public static final int BY_APPLICATION = 11;
