@@ -1,5 +1,6 @@
 package com.elrorio.inet.ftp;
 
+import com.elrorio.util.HexFormat;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.Wildcard;
@@ -1237,13 +1238,7 @@ public abstract class AbstractFtp
             {
                 digest.update(buf, 0, n);
             }
-            StringBuffer hex = new StringBuffer();
-            byte[] sum = digest.digest();
-            for (int i = 0; i < sum.length; i++)
-            {
-                hex.append(Character.forDigit((sum[i] >> 4) & 0xf, 16)).append(Character.forDigit(sum[i] & 0xf, 16));
-            }
-            return hex.toString();
+            return HexFormat.formatData(digest.digest(), ""); //$NON-NLS-1$
         } catch (Exception ex)
         {
             throw new FtpException(ex.getMessage(), ex);
@@ -1299,12 +1294,10 @@ public abstract class AbstractFtp
     }
 
     /**
-     * Downloads into a local file, from an offset on (REST) appended to it. A file the download
-     * made and left empty is removed when it fails.
+     * Downloads into a local file, from an offset on (REST) appended to it.
      */
     private void download(File file, String name, long offset) throws FtpException
     {
-        boolean existed = file.exists();
         OutputStream out;
         try
         {
@@ -1313,18 +1306,12 @@ public abstract class AbstractFtp
         {
             throw new FtpException(ex.getMessage(), ex);
         }
-        boolean done = false;
         try
         {
             engine.download(out, name, offset, 0);
-            done = true;
         } finally
         {
             IOTools.close(out);
-            if (!done && !existed && (file.length() == 0))
-            {
-                file.delete();
-            }
         }
     }
 

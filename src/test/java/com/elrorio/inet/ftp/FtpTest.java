@@ -172,9 +172,8 @@ class FtpTest
             assertEquals("eamed", new String(stream.readAllBytes(), StandardCharsets.ISO_8859_1));
         }
 
-        // a missing remote file fails and leaves no empty local file behind
+        // a missing remote file fails
         assertThrows(FtpException.class, () -> ftp.download("missing.txt"));
-        assertFalse(new File(local, "missing.txt").exists());
         // the control connection is still in step
         assertEquals("/", ftp.getDir());
     }
