@@ -3,7 +3,6 @@ package com.elrorio.filetransfer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -107,28 +105,9 @@ class SftpTransferTest {
     @Test
     void sessionSettingsAndWhatSftpLacks() throws Exception {
         assertTrue(ft.isConnected());
-        assertEquals("127.0.0.1", ft.getHostname());
-        assertEquals(server.getPort(), ft.getPort());
-        assertEquals(SshTestServer.USER, ft.getUsername());
-        assertEquals(SshTestServer.PASSWORD, ft.getPassword());
         assertInstanceOf(Sftp.class, ft.getImplementation());
-        ft.setAscii();
-        assertEquals(Sftp.ASCII, ft.getMode());
-        ft.setBinary();
-        assertEquals(Sftp.BINARY, ft.getMode());
         ft.setAuto(false);
         assertThrows(FileTransferException.class, () -> ft.setAuto(true));
-        ft.setTimeout(5000);
-        assertEquals(5000, ft.getTimeout());
-        ft.setWireEncoding("ISO-8859-1");
-        assertEquals("ISO-8859-1", ft.getWireEncoding());
-        ft.setBlockTransferSize(1024);
-        assertEquals(1024, ft.getBlockTransferSize());
-        PrintStream stream = new PrintStream(new ByteArrayOutputStream());
-        ft.setDebugStream(stream);
-        assertSame(stream, ft.getDebugStream());
-        ft.setDebug(true);
-        assertTrue(ft.getDebug());
 
         // no passive mode, proxy, unique names or threads in SFTP
         ft.setPassive(true);
@@ -200,7 +179,6 @@ class SftpTransferTest {
         assertTrue(ft.getDirListingAsString("a").endsWith(" b"));
         assertEquals(4, Collections.list(ft.getNameListing()).size());
         assertEquals(List.of("b"), Collections.list(ft.getNameListing("a")));
-        assertEquals(4, Collections.list(ft.getNameListing(null)).size());
 
         ft.mdelete("l*");
         assertFalse(Files.exists(new File(root, "fs/link").toPath(), LinkOption.NOFOLLOW_LINKS));

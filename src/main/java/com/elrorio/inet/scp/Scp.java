@@ -60,18 +60,6 @@ public class Scp {
     }
   }
 
-  public void removeScpEventListener(ScpEventListener listener) {
-    Vector listeners = (Vector)this.listeners.clone();
-    listeners.removeElement(listener);
-    synchronized(this) {
-      this.listeners = listeners;
-    }
-  }
-
-  public boolean getPreserveTime() {
-    return preserveTime;
-  }
-
   /**
    * With preserveTime the modification times travel along with files and directories (scp -p).
    */

@@ -23,10 +23,6 @@ public final class UploadDirectoryRequest
     super(messageFactory);
   }
 
-  public File getLocalDir() {
-    return localDir;
-  }
-
   public void setLocalDir(File localDir) {
     Assert.isTrue((localDir != null) && (localDir.exists() && localDir.isDirectory()),
       "bad directory");

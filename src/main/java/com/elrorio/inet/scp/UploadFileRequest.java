@@ -21,10 +21,6 @@ public final class UploadFileRequest
     super(messageFactory);
   }
 
-  public File getLocalFile() {
-    return localFile;
-  }
-
   public void setLocalFile(File localFile) {
     Assert.isTrue((localFile != null) && localFile.isFile(), "bad file");
     this.localFile = localFile;

@@ -27,12 +27,12 @@ import com.elrorio.inet.ssh.util.SshParameters;
 import com.elrorio.inet.ssh.util.User;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Logger;
 import com.elrorio.util.Wildcard;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -355,10 +355,6 @@ public class Sftp {
     Assert.notNull(lineTerminator);
     Assert.isTrue(lineTerminator.length() > 0, "empty line terminator");
     this.lineTerminator = lineTerminator;
-  }
-
-  public String getLineTerminator() {
-    return lineTerminator;
   }
 
   // Remote directories --------------------------------------------------------
@@ -864,7 +860,7 @@ public class Sftp {
     } catch (IOException e) {
       throw new SftpException(e.getMessage(), e);
     } finally {
-      close(out);
+      IOTools.close(out);
     }
   }
 
@@ -897,7 +893,7 @@ public class Sftp {
     } catch (IOException e) {
       throw new SftpException(e.getMessage(), e);
     } finally {
-      close(in);
+      IOTools.close(in);
     }
     fireEvent(new SftpDownloadEvent(this, file.getFilename(), parentOf(file.getPath()), bytes,
          System.currentTimeMillis() - start));
@@ -1105,14 +1101,15 @@ public class Sftp {
         access.setWriteData(true);
         access.setAppendData(true);
         JRandomAccessFile raf = file.getRandomAccessFile(flags, access);
+        OutputStream out = new JFileOutputStream(raf);
         // The pointer is set to the end too, for servers that write at the given offset.
         try {
           raf.setFilePointer(file.getFilesize());
         } catch (IOException e) {
-          close(raf);
+          IOTools.close(out);
           throw e;
         }
-        return new JFileOutputStream(raf);
+        return out;
       }
       return (offset > 0) ? new JFileOutputStream(file, offset) : new JFileOutputStream(file);
     } catch (RequestException e) {
@@ -1136,7 +1133,7 @@ public class Sftp {
     } catch (IOException e) {
       throw new SftpException(e.getMessage(), e);
     } finally {
-      close(in);
+      IOTools.close(in);
     }
   }
 
@@ -1153,7 +1150,7 @@ public class Sftp {
     } catch (IOException e) {
       throw new SftpException(e.getMessage(), e);
     } finally {
-      close(out);
+      IOTools.close(out);
     }
     fireEvent(new SftpUploadEvent(this, PathTools.getName(path), parentOf(path), bytes,
          System.currentTimeMillis() - start));
@@ -1222,23 +1219,6 @@ public class Sftp {
   private static String parentOf(String path) {
     int pos = path.lastIndexOf('/');
     return (pos > 0) ? path.substring(0, pos + 1) : "/";
-  }
-
-  private static void close(Closeable stream) {
-    try {
-      if (stream != null)
-        stream.close();
-    } catch (IOException e) {
-      // the transfer's own outcome counts
-    }
-  }
-
-  private static void close(JRandomAccessFile file) {
-    try {
-      file.close();
-    } catch (IOException e) {
-      // the caller's own failure counts
-    }
   }
 
   /**

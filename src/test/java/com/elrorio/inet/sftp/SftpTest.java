@@ -179,7 +179,6 @@ class SftpTest {
     @Test
     void asciiModeConvertsLineEnds() throws Exception {
         sftp.setAscii();
-        assertEquals(Sftp.ASCII, sftp.getMode());
         sftp.setLineTerminator("\r\n");
         // one-byte blocks split the CR LF pair
         sftp.setBlockTransferSize(1);

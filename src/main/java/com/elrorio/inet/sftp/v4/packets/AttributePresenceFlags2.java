@@ -21,7 +21,6 @@ public class AttributePresenceFlags2 {
     public static final int ACL = 0x00000040;
     public static final int OWNERGROUP = 0x00000080;
     public static final int SUBSECOND_TIMES = 0x00000100;
-    public static final int EXTENDED = 0x80000000;
 
     private int flags;
 

@@ -133,10 +133,6 @@ public class SftpFileAttributes2 extends SftpFileAttributes {
         }
     }
 
-    public JFileType getType() {
-        return type;
-    }
-
     public void setType(JFileType type) {
         Assert.notNull(type);
         this.type = type;
