@@ -1447,6 +1447,10 @@ public abstract class AbstractFtp
     private void uploadDir(File dir, int retryLimit, int retryInterval, boolean performChecksum, String extension,
                            int threadCount) throws FtpException
     {
+        if (!dir.isDirectory())
+        {
+            throw new FtpException("Local directory does not exist: " + dir); //$NON-NLS-1$
+        }
         String current = getDir();
         Vector files = new Vector();
         walkLocal(dir, (current.endsWith("/") ? current : current + "/") + dir.getName(), extension, files); //$NON-NLS-1$ //$NON-NLS-2$

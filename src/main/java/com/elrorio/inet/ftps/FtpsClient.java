@@ -262,7 +262,9 @@ final class FtpsClient {
     /**
      * A data connection whose socket becomes a TLS client socket once open,
      * when the protection level is 'P', in passive and active mode alike. The
-     * handshake runs on the first read or write, after the transfer command.
+     * handshake runs after the transfer command: on the first read of a
+     * download, and when the stream of an upload is handed out, so that an
+     * empty file is sent over a completed handshake too.
      */
     private final class DataConnection extends SocketConnection {
 
@@ -317,6 +319,7 @@ final class FtpsClient {
                 return super.getOutputStream();
             }
             try {
+                secure.startHandshake();
                 OutputStream out = secure.getOutputStream();
                 if (compression) {
                     deflaterOut = new DeflaterOutputStream(out);

@@ -204,6 +204,8 @@ class FtpTest
         ftp.connect();
         ftp.setDir("/");
 
+        assertThrows(FtpException.class, () -> ftp.uploadDir(new File(local, "nodir")));
+        assertFalse(new File(root, "nodir").exists());
         ftp.uploadDir(tree, 1, true, ".txt");
         assertEquals("ccc", read(new File(root, "tree/sub/c.txt")));
         assertFalse(new File(root, "tree/b.dat").exists());

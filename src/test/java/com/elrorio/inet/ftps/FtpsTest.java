@@ -64,7 +64,7 @@ class FtpsTest
         return client;
     }
 
-    /** Downloads f.txt, uploads a copy and reads the copy back from the server's folder. */
+    /** Downloads f.txt, uploads a copy and an empty file and reads the copy back from the server's folder. */
     private void transfer(Ftps client) throws Exception
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -73,6 +73,9 @@ class FtpsTest
         client.upload(out.toByteArray(), "copy.txt");
         assertEquals("secret data", Files.readString(new File(root, "copy.txt").toPath()));
         assertTrue(client.getDirListingAsString().contains("copy.txt"));
+        // nothing to write: the data connection's handshake must still be done
+        client.upload(new byte[0], "empty.txt");
+        assertEquals(0, new File(root, "empty.txt").length());
     }
 
     @Test
