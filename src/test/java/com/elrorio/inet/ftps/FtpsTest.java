@@ -75,7 +75,7 @@ class FtpsTest
         assertTrue(client.getDirListingAsString().contains("copy.txt"));
         // nothing to write: the data connection's handshake must still be done
         client.upload(new byte[0], "empty.txt");
-        assertEquals(0, new File(root, "empty.txt").length());
+        assertEquals(0, Files.size(new File(root, "empty.txt").toPath()));
     }
 
     @Test
