@@ -20,6 +20,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -62,11 +63,9 @@ class SshParametersTest {
 
     /** Reads the file through SshParameters and logs in with the key pair alone. */
     private void loginWithKey(String text, String passphrase) throws Exception {
-        File file = new File(dir, "key");
-        Files.write(file.toPath(), text.getBytes("US-ASCII"));
         SshParameters params = new SshParameters("127.0.0.1", SshTestServer.USER, null);
         params.setSshPort(server.getPort());
-        params.setPrivateKey(file, passphrase);
+        params.setPrivateKey(keyFile(text), passphrase);
         assertEquals(pub.getModulus(), ((RSAPublicKey) params.getKeyPair().getPublic()).getModulus());
 
         User user = new User(params.getUser(), params.getPassword(), params.getKeyPair());
@@ -74,6 +73,12 @@ class SshParametersTest {
             new ConnectionParameters(params.getHost(), params.getSshPort()), user);
         client.openSession(32768, 32768).close();
         client.close();
+    }
+
+    private File keyFile(String text) throws IOException {
+        File file = new File(dir, "key");
+        Files.write(file.toPath(), text.getBytes("US-ASCII"));
+        return file;
     }
 
     @Test
@@ -102,11 +107,31 @@ class SshParametersTest {
         byte[] k = concat(md("SHA-1", new byte[4], PASSPHRASE.getBytes()),
             md("SHA-1", new byte[]{0, 0, 0, 1}, PASSPHRASE.getBytes()));
         byte[] data = crypt("AES/CBC/NoPadding", java.util.Arrays.copyOf(k, 32), new byte[16], priv);
+        loginWithKey(putty("aes256-cbc", pubBlob, priv, data, PASSPHRASE), PASSPHRASE);
+
+        // the MAC finds a wrong passphrase, and a changed private part of a plain file
+        SshParameters params = new SshParameters("127.0.0.1", SshTestServer.USER, null);
+        File encrypted = keyFile(putty("aes256-cbc", pubBlob, priv, data, PASSPHRASE));
+        assertThrows(IllegalArgumentException.class, () -> params.setPrivateKey(encrypted, "wrong"));
+        byte[] changed = priv.clone();
+        changed[10] ^= 1;
+        File plain = keyFile(putty("none", pubBlob, priv, changed, ""));
+        IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> params.setPrivateKey(plain));
+        assertTrue(e.getMessage().contains("MAC"), e.getMessage());
+    }
+
+    /** A version 2 PuTTY file; the MAC is taken over macPriv, the file holds storedPriv. */
+    private static String putty(String encryption, byte[] pubBlob, byte[] macPriv, byte[] storedPriv, String passphrase)
+        throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(md("SHA-1", ("putty-private-key-file-mac-key" + passphrase).getBytes()), "HmacSHA1"));
+        byte[] macData = concat(string("ssh-rsa".getBytes()), string(encryption.getBytes()), string("test".getBytes()),
+            string(pubBlob), string(macPriv));
         String pubText = base64(pubBlob);
-        String privText = base64(data);
-        loginWithKey("PuTTY-User-Key-File-2: ssh-rsa\nEncryption: aes256-cbc\nComment: test\nPublic-Lines: "
+        String privText = base64(storedPriv);
+        return "PuTTY-User-Key-File-2: ssh-rsa\nEncryption: " + encryption + "\nComment: test\nPublic-Lines: "
             + lines(pubText) + "\n" + pubText + "Private-Lines: " + lines(privText) + "\n" + privText
-            + "Private-MAC: 00\n", PASSPHRASE);
+            + "Private-MAC: " + java.util.HexFormat.of().formatHex(mac.doFinal(macData)) + "\n";
     }
 
     @Test

@@ -6,13 +6,19 @@ import com.elrorio.inet.ssh.util.keyreader.KeyPairFormat;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
 import com.elrorio.inet.util.Base64;
 import com.elrorio.util.Assert;
-import com.elrorio.util.StringTools;
+import com.elrorio.util.HexFormat;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
+import java.security.MessageDigest;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public abstract class PuttyFormat implements KeyPairFormat {
 
@@ -23,7 +29,11 @@ public abstract class PuttyFormat implements KeyPairFormat {
     private static final String PRIVATE_LINES_FIELD = "Private-Lines";
     private static final String MAC_FIELD = "Private-MAC";
     private static final String KEY_SEPARATOR = ":";
-    private static final String ENCODING = "US-ASCII";
+    // keeps each byte of the file, so the comment goes into the MAC as written
+    private static final String ENCODING = "ISO-8859-1";
+    private static final String MAC_VERSION = "2";
+    private static final String MAC_KEY_PREFIX = "putty-private-key-file-mac-key";
+    private static final String MAC_ALGORITHM = "HmacSHA1";
 
     private final Base64 base64Coder;
     private final CipherFactory cipherFactory;
@@ -48,9 +58,14 @@ public abstract class PuttyFormat implements KeyPairFormat {
 
         try {
 
+            Record storedRecord = record;
             if (record.isEncrypted()) {
                 KeyFactory keyFactory = new KeyFactory(passphrase);
                 record = record.decrypt(cipherFactory, keyFactory);
+            }
+
+            if (new String(data, ENCODING).startsWith(START_LINE + MAC_VERSION + KEY_SEPARATOR)) {
+                verifyMac(storedRecord, record.getPrivateKeyData(), passphrase);
             }
 
             return restoreKeyPair(record).toKeyPair();
@@ -107,10 +122,36 @@ public abstract class PuttyFormat implements KeyPairFormat {
         Assert.notNull(line);
         Assert.isTrue(line.startsWith(fieldName), "bad format");
 
-        String[] elements = StringTools.split(line, KEY_SEPARATOR, false);
-        String fieldValue = elements[1].trim();
+        String fieldValue = line.substring(line.indexOf(KEY_SEPARATOR) + 1).trim();
 
         return fieldValue;
+
+    }
+
+    /**
+     * Checks the MAC of a version 2 file: HMAC-SHA1 over the algorithm, encryption, comment and
+     * the public and decrypted private blobs, each length-prefixed, keyed with SHA-1 of a fixed
+     * prefix and the passphrase (empty for a plain file). A wrong passphrase or a changed file
+     * fails here.
+     */
+    private void verifyMac(Record record, byte[] privateKeyData, String passphrase) throws IOException, GeneralSecurityException, FormatException {
+
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(buf);
+        byte[][] fields = {record.getAlgorithm().getBytes(ENCODING), record.getEncryptionAlgorithm().getBytes(ENCODING),
+            record.getComment().getBytes(ENCODING), record.getPublicKeyData(), privateKeyData};
+        for (int i = 0; i < fields.length; i++) {
+            out.writeInt(fields[i].length);
+            out.write(fields[i]);
+        }
+
+        String keyText = MAC_KEY_PREFIX + (record.isEncrypted() ? passphrase : "");
+        byte[] macKey = MessageDigest.getInstance("SHA1").digest(keyText.getBytes(ENCODING));
+        Mac mac = Mac.getInstance(MAC_ALGORITHM);
+        mac.init(new SecretKeySpec(macKey, MAC_ALGORITHM));
+        if (!HexFormat.formatData(mac.doFinal(buf.toByteArray()), "").equalsIgnoreCase(record.getMac())) {
+            throw new FormatException("MAC check failed: wrong passphrase or damaged key file");
+        }
 
     }
 
