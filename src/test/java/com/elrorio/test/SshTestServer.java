@@ -29,7 +29,8 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 /**
  * An Apache MINA SSHD server on 127.0.0.1 for tests and for trying the programs by hand: SFTP subsystem, SCP,
  * exec of local commands, TCP forwarding, password, public-key and keyboard-interactive login of one user whose
- * root is the given folder. Its algorithms include those the client offers: diffie-hellman-group1-sha1, ssh-rsa,
+ * root is the given folder. Its algorithms include those the client offers: diffie-hellman-group14-sha1 and
+ * diffie-hellman-group1-sha1, ssh-rsa,
  * aes/blowfish/3des-cbc, hmac-sha1/hmac-md5 and zlib.
  */
 public final class SshTestServer

@@ -3,6 +3,7 @@ package com.elrorio.inet.ssh.transport;
 import com.elrorio.inet.ssh.transport.compression.Compression;
 import com.elrorio.inet.ssh.transport.compression.NullCompression;
 import com.elrorio.inet.ssh.transport.compression.zlib.ZlibCompression;
+import com.elrorio.inet.ssh.transport.kex.DHGroup14KeyExchange;
 import com.elrorio.inet.ssh.transport.kex.DHKeyExchange;
 import com.elrorio.inet.ssh.transport.kex.KeyExchange;
 import com.elrorio.inet.ssh.transport.keyformat.DSSKeyFormat;
@@ -63,6 +64,7 @@ public class AlgorithmFactory {
         formats = Collections.synchronizedMap(new HashMap());
         languages = Collections.synchronizedSet(new HashSet());
         sshFormats = Collections.synchronizedMap(new HashMap());
+        addKeyExchange("diffie-hellman-group14-sha1", DHGroup14KeyExchange.class);
         addKeyExchange("diffie-hellman-group1-sha1", DHKeyExchange.class);
         addCompression("none", NullCompression.class);
         addCompression("zlib", ZlibCompression.class);

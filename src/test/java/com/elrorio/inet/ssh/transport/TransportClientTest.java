@@ -80,6 +80,24 @@ class TransportClientTest {
     }
 
     /**
+     * The 2048-bit group is offered first; once it is removed, the 1024-bit group is used.
+     */
+    @Test
+    void keyExchangeGroups() throws Exception {
+        TransportConfiguration config = new TransportConfiguration();
+        for (String kex : new String[]{"diffie-hellman-group14-sha1", "diffie-hellman-group1-sha1"}) {
+            TransportClient transport = connect(config);
+            try {
+                requestUserauth(transport);
+                assertEquals(kex, transport.getCurrentSuite().getKeyExchange());
+            } finally {
+                transport.close();
+            }
+            config.getAlgorithmFactory().removeKeyExchange(kex);
+        }
+    }
+
+    /**
      * The server's KEXINIT reaches the client while it waits for the service accept.
      */
     @Test

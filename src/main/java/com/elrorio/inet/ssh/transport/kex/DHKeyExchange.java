@@ -43,6 +43,7 @@ public class DHKeyExchange extends KeyExchange {
   private static final DHParameterSpec PARAM_SPEC =
                 new DHParameterSpec( MODULUS, BASE );
 
+  private final DHParameterSpec paramSpec;
   private KeyPair    kp              	= null;
   private BigInteger clientPublicKey	= null;
   private BigInteger serverPublicKey 	= null;
@@ -53,7 +54,15 @@ public class DHKeyExchange extends KeyExchange {
 
 
   public DHKeyExchange( Transport transport ) throws KeyExchangeException {
-      super( ALGORITHM, transport );
+      this( ALGORITHM, PARAM_SPEC, transport );
+  }
+
+  /**
+   * The same exchange, SHA-1 hash and messages over another group.
+   */
+  protected DHKeyExchange( String algorithm, DHParameterSpec paramSpec, Transport transport ) throws KeyExchangeException {
+      super( algorithm, transport );
+      this.paramSpec = paramSpec;
 
       try 							  { hash = MessageDigest.getInstance( HASH ); }
       catch( Exception e ) 			  { throw new KeyExchangeException( e ); }
@@ -141,14 +150,14 @@ private void generateKeyPair()
                kpg = KeyPairGenerator.getInstance( JAVA_ALGORITHM, provider );
            }
 
-           kpg.initialize( PARAM_SPEC );
+           kpg.initialize( paramSpec );
 
            // regenerate until the public value lies strictly between 1 and the modulus
            do {
                kp = kpg.genKeyPair();
                BigInteger e = ((DHPublicKey)kp.getPublic()).getY();
                if( e.compareTo( BigInteger.ONE ) > 0 &&
-                   e.compareTo( MODULUS ) < 0 ) break;
+                   e.compareTo( paramSpec.getP() ) < 0 ) break;
            }
            while( true );
 		
@@ -177,12 +186,12 @@ private void generateKeyPair()
   {
       if( peerKey == null ||
           peerKey.compareTo( BigInteger.ONE ) <= 0 ||
-          peerKey.compareTo( MODULUS.subtract( BigInteger.ONE ) ) >= 0 ) {
+          peerKey.compareTo( paramSpec.getP().subtract( BigInteger.ONE ) ) >= 0 ) {
           throw new KeyExchangeException( "invalid DH public value" );
       }
 
       BigInteger privateKey = ((DHPrivateKey)kp.getPrivate()).getX();
-      BigInteger secret = peerKey.modPow( privateKey, MODULUS );
+      BigInteger secret = peerKey.modPow( privateKey, paramSpec.getP() );
 
       ByteArrayOutputStream out = new ByteArrayOutputStream();
 
