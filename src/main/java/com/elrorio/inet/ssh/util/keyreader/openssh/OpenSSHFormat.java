@@ -166,4 +166,9 @@ public abstract class OpenSSHFormat implements KeyPairFormat
 		return getClass().equals( obj.getClass() );
 	}
 
+	public int hashCode()
+	{
+		return getClass().hashCode();
+	}
+
 }

@@ -187,4 +187,9 @@ public abstract class PuttyFormat implements KeyPairFormat {
 
     }
 
+    @Override
+    public int hashCode() {
+        return getClass().hashCode();
+    }
+
 }

@@ -98,7 +98,7 @@ public abstract class SSHComFormat implements KeyPairFormat {
             // a line ending with the continuation sign is joined with the next one
             if ((prevLine != null) && prevLine.endsWith(NEXT_LINE_SIGN)) {
                 data.remove(data.size() - 1);
-                line = prevLine + line;
+                line = prevLine.substring(0, prevLine.length() - NEXT_LINE_SIGN.length()) + line;
             }
 
             data.add((prevLine = line));
@@ -131,5 +131,9 @@ public abstract class SSHComFormat implements KeyPairFormat {
             return false;
         }
         return getClass().equals(o.getClass());
+    }
+
+    public int hashCode() {
+        return getClass().hashCode();
     }
 }

@@ -180,4 +180,10 @@ public abstract class VanDykeFormat
         return getClass().equals( obj.getClass() );
     }
 
+
+    public int hashCode()
+    {
+        return getClass().hashCode();
+    }
+
 }
