@@ -92,6 +92,13 @@ public final class ClientSession {
   }
 
   /**
+   * Tells whether a directory entered in this session has not been left yet.
+   */
+  public boolean isInDir() {
+    return !dirTimes.isEmpty();
+  }
+
+  /**
    * Returns the time of the innermost directory entered, or null.
    */
   public TimeMessage popDirTime() {

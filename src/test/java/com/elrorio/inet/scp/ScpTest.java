@@ -148,13 +148,14 @@ class ScpTest {
         assertTrue(e.getMessage().contains("missing.txt"), e.getMessage());
     }
 
-    @Test
-    void shortDownloadIsNotComplete() throws Exception {
+    /**
+     * A real connection whose scp exchange reads the given server side and drops what is sent.
+     */
+    static SshConnection peer(String serverSide) throws Exception {
         SshConnection real = (SshConnection) new SshStandaloneConnector(new SshConfiguration(), params(), user(),
                 new AdaptiveSessionRequest()).openConnection();
-        // the server's side of the exchange, cut after 3 of 10 bytes
-        InputStream in = new ByteArrayInputStream("C0644 10 a.txt\nabc".getBytes());
-        SshConnection cut = new SshConnection(real.getConnection(), real.getChannel(), true) {
+        InputStream in = new ByteArrayInputStream(serverSide.getBytes());
+        return new SshConnection(real.getConnection(), real.getChannel(), true) {
             public InputStream getInputStream() {
                 return in;
             }
@@ -163,6 +164,40 @@ class ScpTest {
                 return OutputStream.nullOutputStream();
             }
         };
+    }
+
+    @Test
+    void moreDirEndsThanDirsStayInTarget() throws Exception {
+        File out = new File(local, "out");
+        out.mkdir();
+        DownloadDirectoryRequest request = new RequestFactory().getDownloadDirectoryRequest();
+        request.setRemotePath("");
+        request.setRemoteName("d");
+        request.setLocalDir(out);
+        request.setListener(new TransferListener() {
+            public void dataUploaded(String file, long done, long size) {
+            }
+
+            public void dataDownloaded(String file, long done, long size) {
+            }
+
+            public void uploadCompleted(String file, long size, long time) {
+            }
+
+            public void downloadCompleted(String file, long size, long time) {
+            }
+        });
+        IOException e = assertThrows(IOException.class,
+                () -> request.execute(peer("D0755 0 d\nE\nE\nC0644 1 x.txt\ny\0")));
+        assertEquals("no dir to leave", e.getMessage());
+        assertTrue(new File(out, "d").isDirectory());
+        assertTrue(!new File(local, "x.txt").exists());
+    }
+
+    @Test
+    void shortDownloadIsNotComplete() throws Exception {
+        // the server's side of the exchange, cut after 3 of 10 bytes
+        SshConnection cut = peer("C0644 10 a.txt\nabc");
         DownloadFileRequest request = new RequestFactory().getDownloadFileRequest();
         request.setRemotePath("");
         request.setRemoteName("a.txt");

@@ -19,6 +19,12 @@ public final class CdupMessageHandler extends MessageHandler
     public void handleMessage(Message message, ClientSession session) throws IOException
     {
         assertSupported(message);
+        // Only a directory entered in this session can be left, so the current directory stays
+        // inside the target.
+        if (!session.isInDir())
+        {
+            throw new IOException("no dir to leave");
+        }
 
         File currentDir = session.getCurrentDir();
         // The directory is complete, so the time it came with is set now.
