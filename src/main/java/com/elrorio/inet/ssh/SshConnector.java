@@ -89,11 +89,16 @@ public class SshConnector implements Connector {
 
     /**
      * Each call runs the current channel request on the shared client and returns a non-owning
-     * connection. Closing that connection closes only its channel.
+     * connection. Closing that connection closes only its channel. The channel is read under the
+     * request's lock, so another thread's execute on the shared request cannot replace it first.
      */
     public Connection openConnection() throws IOException {
-        channelRequest.execute(client);
-        Channel channel = channelRequest.getChannel();
+        ChannelRequest request = channelRequest;
+        Channel channel;
+        synchronized (request) {
+            request.execute(client);
+            channel = request.getChannel();
+        }
         return new SshConnection(client, channel, false);
     }
 

@@ -107,11 +107,18 @@ public class SshStandaloneConnector implements Connector
     public Connection openConnection() throws IOException
     {
         // Order matters: the client is built first, then the request opens its channel on it. The
-        // channel can be read only after execute has set it.
+        // channel can be read only after execute has set it, and is read under the request's lock,
+        // so another thread's execute on the shared request cannot replace it in between.
         ConnectionClient client = configuration.createConnectionClient(connectionParameters, user);
+        ChannelRequest request = channelRequest;
+        Channel channel;
         try
         {
-            channelRequest.execute(client);
+            synchronized (request)
+            {
+                request.execute(client);
+                channel = request.getChannel();
+            }
         }
         catch (IOException e)
         {
@@ -119,7 +126,6 @@ public class SshStandaloneConnector implements Connector
             client.close();
             throw e;
         }
-        Channel channel = channelRequest.getChannel();
         return new SshConnection(client, channel, true);
     }
 

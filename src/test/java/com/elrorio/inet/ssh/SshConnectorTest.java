@@ -2,16 +2,24 @@ package com.elrorio.inet.ssh;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.elrorio.inet.ssh.connection.ConnectionClient;
+import com.elrorio.inet.ssh.connection.channels.Channel;
 import com.elrorio.inet.ssh.connection.channels.SessionClient;
 import com.elrorio.inet.ssh.util.User;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.util.connection.Connection;
+import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.test.SshTestServer;
 import com.elrorio.util.IOTools;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -59,6 +67,53 @@ class SshConnectorTest {
         connector.close();
         assertTrue(connector.isClosed());
         assertTrue(third.isClosed());
+    }
+
+    /**
+     * A shared session request whose first getChannel gives another thread's execute two seconds
+     * to run first.
+     */
+    private static ChannelRequest slowRequest() {
+        CountDownLatch executed = new CountDownLatch(2);
+        AtomicBoolean first = new AtomicBoolean(true);
+        return new AdaptiveSessionRequest() {
+            public synchronized void execute(ConnectionClient client) throws IOException {
+                super.execute(client);
+                executed.countDown();
+            }
+
+            public Channel getChannel() {
+                if (first.getAndSet(false)) {
+                    try {
+                        executed.await(2, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return super.getChannel();
+            }
+        };
+    }
+
+    @Test
+    void parallelOpensGetTheirOwnChannels() throws Exception {
+        SshConnector shared = new SshConnector(new SshConfiguration(), params, USER, slowRequest());
+        SshStandaloneConnector standalone = new SshStandaloneConnector(new SshConfiguration(), params, USER,
+            slowRequest());
+        for (Connector connector : new Connector[] {shared, standalone}) {
+            CompletableFuture<Connection> other = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return connector.openConnection();
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            Connection one = connector.openConnection();
+            assertNotSame(((SshConnection) one).getChannel(), ((SshConnection) other.get()).getChannel());
+            one.close();
+            other.get().close();
+        }
+        shared.close();
     }
 
     @Test

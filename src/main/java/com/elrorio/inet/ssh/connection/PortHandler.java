@@ -67,7 +67,11 @@ public class PortHandler
 		throw new ConnectionException( "unexpected port: " + port );
 		}
 	
-	public RemotePort getPortFor( InetAddress address, int port, Connection connection )
+	/**
+	 * One caller at a time, so the lookup and the registration are one step and a port number is
+	 * registered once.
+	 */
+	public synchronized RemotePort getPortFor( InetAddress address, int port, Connection connection )
 		throws IOException, ConnectionException
 		{
 		RemotePort result;

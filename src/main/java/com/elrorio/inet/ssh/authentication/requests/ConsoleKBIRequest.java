@@ -3,10 +3,9 @@ package com.elrorio.inet.ssh.authentication.requests;
 import com.elrorio.inet.ssh.authentication.messages.SshMsgUserauthInfoRequest;
 import com.elrorio.inet.ssh.authentication.messages.SshMsgUserauthInfoResponse;
 import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.util.LineReader;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +39,9 @@ public class ConsoleKBIRequest extends AbstractKBIRequest {
 		System.out.println(serverRequest.getName());
 		System.out.println(serverRequest.getInstruction());
 		SshMsgUserauthInfoRequest.Prompt[] prompts = serverRequest.getPrompts();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
+		// Read byte by byte, so that the input after each line is left in System.in for the next
+		// prompt or server request.
+		LineReader reader = new LineReader(System.in, System.getProperty("line.separator").toCharArray());
 		List responses = new ArrayList();
 		for (int i = 0; i < prompts.length; i++) {
 			System.out.print(prompts[i].getPromptString());
