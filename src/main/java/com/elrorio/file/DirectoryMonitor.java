@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class DirectoryMonitor {
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	private DirectoryMonitorThread monitor;
 	private File[] dirs;
@@ -27,6 +27,7 @@ public class DirectoryMonitor {
 		
 		synchronized(this) {
 			if (!running) {
+				running = true;
 				monitor = new DirectoryMonitorThread();
 				monitor.start();
 			}
@@ -49,7 +50,6 @@ public class DirectoryMonitor {
 		
 		public void run() {
 			
-			running = true;
 			int dirIndex;
 			
 			for (int i=0; i < dirs.length; i++) {

@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public class FileMonitor {
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	private File file;
 	private FileMonitorThread monitor;
@@ -26,6 +26,7 @@ public class FileMonitor {
 		
 		synchronized(this) {
 			if (!running) {
+				running = true;
 				monitor = new FileMonitorThread();
 				monitor.start();
 			}
@@ -41,7 +42,6 @@ public class FileMonitor {
 		
 		public void run() {
 			
-			running = true;
 			// The baseline is taken when the thread starts, so changes made before start are not
 			// reported.
 			long timestamp = file.lastModified();

@@ -71,6 +71,7 @@ public class FileUtils {
 				// of the buffer.
 				append(data, 0, b, dest);
 			}
+			bin.close();
 		}
 		else if (src.isDirectory()) {
 			throw new IOException("Unable to append from source directory "+ src.getAbsolutePath());

@@ -247,11 +247,10 @@ public final class BooleanLock
      */
     public synchronized boolean testAndSet (boolean value)
     {
-        // Unlike setValue, this does not call notifyAll, so threads blocked in waitUntilStateIs
-        // are not woken by this change.
+        // setValue wakes the threads blocked in waitUntilStateIs when the value changes.
         boolean oldValue = this.value;
 
-        this.value = value;
+        setValue (value);
 
         return oldValue;
     }

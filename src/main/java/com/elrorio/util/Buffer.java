@@ -237,9 +237,9 @@ public final class Buffer
 
         // Do the copy
         System.arraycopy (buf, offset, buffer, index, len);
-        // The length becomes index + len even when that is shorter, so writing inside the data
-        // cuts off whatever followed it.
-        this.index = index + len;
+        // The length grows only when the write runs past the end; writing inside the data keeps
+        // whatever followed it.
+        this.index = Math.max (this.index, index + len);
     }
 
     /**

@@ -19,7 +19,6 @@ public class ByteBuffer
 
 	public ByteBuffer (int alloc)
 	{
-		ByteBuffer.alloc = alloc;
 		buffer = new byte [alloc];
 	}
 
@@ -307,5 +306,11 @@ public class ByteBuffer
 		}
 
 		return false;
+	}
+
+	// equal buffers hold the same bytes, so they hash alike
+	public int hashCode ()
+	{
+		return java.util.Arrays.hashCode (toByteArray ());
 	}
 }

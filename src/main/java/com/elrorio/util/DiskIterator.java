@@ -1,6 +1,8 @@
 package com.elrorio.util;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
 import java.util.Enumeration;
 
 /**
@@ -113,7 +115,7 @@ public class DiskIterator implements Enumeration {
 
             }
 
-            if(pos[hier] != list.length) {
+            if(list != null && pos[hier] != list.length) {
                 String fn = list [pos[hier]];
 
                 File f = new File(currdir+File.separator+list[pos[hier]]);
@@ -126,17 +128,15 @@ public class DiskIterator implements Enumeration {
                 // descend only, report only, and report then descend, so a directory comes before
                 // its contents.
                 if (f.isDirectory()) {
+                    // A link back to a directory the walk is already in is not entered, or the
+                    // walk would repeat without end.
+                    boolean descend = recurse && !leadsBack(f);
 
-                    if(!recurse && !dirs) {
+                    if(!descend && !dirs) {
                         ++pos[hier];
                         continue;
-                    } else if (recurse && !dirs) {
-                        try{
-                            currdir = f.getCanonicalPath();
-                        } catch (Exception e) {
-                            System.err.println("getCanonicalPath caused problem in DiskIterator, using getPath");
-                            currdir = f.getAbsolutePath();
-                        }
+                    } else if (descend && !dirs) {
+                        currdir = f.getAbsolutePath();
 
                         // Advance the parent's position before going down, so climbing back
                         // resumes at the next sibling instead of entering this directory again.
@@ -145,7 +145,7 @@ public class DiskIterator implements Enumeration {
                         pos[hier] = 0;
                         list = new File(currdir).list();
                         continue;
-                    } else if (!recurse && dirs) {
+                    } else if (!descend && dirs) {
                         ++pos[hier];
 
                         // Setting consumed to false ends the loop through its condition rather
@@ -155,11 +155,7 @@ public class DiskIterator implements Enumeration {
                         hasMore = true;
                         continue;
                     } else {
-                        try{
-                            currdir = f.getCanonicalPath();
-                        } catch (Exception e) {
-                            currdir = f.getAbsolutePath();
-                        }
+                        currdir = f.getAbsolutePath();
 
                         pos[hier] = pos[hier] + 1;
 
@@ -219,6 +215,23 @@ public class DiskIterator implements Enumeration {
             hasMore = false;
             consumed = false;
         }
+    }
+
+
+    /**
+     * True when f is, through a link, the directory being walked or one that holds it.
+     */
+    private boolean leadsBack(File f) {
+        try{
+            Path target = f.toPath().toRealPath();
+            for(File d = new File(currdir); d != null; d = d.getParentFile()) {
+                if(d.toPath().toRealPath().equals(target)) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+        }
+        return false;
     }
 
 

@@ -443,6 +443,7 @@ public final class IOTools {
     throws IOException {
         try {
             out.write(data);
+            out.flush();
         } finally {
             close(out);
         }
@@ -464,9 +465,10 @@ public final class IOTools {
     public static void writeFile(String data, Writer writer) throws IOException {
         try {
             writer.write(data);
+            // Flushed here so that an error writing the buffered text reaches the caller;
+            // close(Writer) only logs one.
+            writer.flush();
         } finally {
-            // close(Writer) flushes the writer, and an error at that point is logged, not thrown,
-            // so the caller does not see it.
             close(writer);
         }
     }

@@ -25,6 +25,11 @@ class FileUtilsTest {
         return f;
     }
 
+    private static int openFiles() {
+        String[] fds = new File("/proc/self/fd").list();
+        return fds == null ? 0 : fds.length;
+    }
+
     private FileUtils utils() {
         FileUtils utils = new FileUtils();
         utils.addFileUtilsListener(new FileUtilsListener() {
@@ -48,8 +53,10 @@ class FileUtilsTest {
         utils.copy(a, out);
         assertEquals("A", Files.readString(new File(out, "a.txt").toPath()));
 
+        int open = openFiles();
         utils.append(new File(dir, "b.txt"), a);
         assertEquals("AA", Files.readString(a.toPath()));
+        assertEquals(open, openFiles());
 
         utils.move(new File(dir, "b.txt"), new File(dir, "c.txt"));
         assertFalse(new File(dir, "b.txt").exists());

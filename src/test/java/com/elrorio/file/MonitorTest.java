@@ -46,6 +46,47 @@ class MonitorTest {
         out.reset();
     }
 
+    private static void awaitThreads(Class type, int count) throws InterruptedException {
+        long alive = 0;
+        for (int i = 0; i < 200; i++) {
+            alive = Thread.getAllStackTraces().keySet().stream().filter(t -> type.isInstance(t) && t.isAlive()).count();
+            if (alive == count) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertEquals(count, alive, type.getSimpleName());
+    }
+
+    @Test
+    void startTwiceRunsOneThreadAndStopRightAfterStartEndsIt() throws Exception {
+        File f = new File(dir, "c.txt");
+        Files.writeString(f.toPath(), "1");
+        DirectoryMonitor dm = new DirectoryMonitor(new File[]{dir}, 20);
+        FileMonitor fm = new FileMonitor(f, 20);
+        awaitThreads(DirectoryMonitor.DirectoryMonitorThread.class, 0);
+        awaitThreads(FileMonitor.FileMonitorThread.class, 0);
+
+        dm.start();
+        dm.stop();
+        fm.start();
+        fm.stop();
+        awaitThreads(DirectoryMonitor.DirectoryMonitorThread.class, 0);
+        awaitThreads(FileMonitor.FileMonitorThread.class, 0);
+
+        dm.start();
+        dm.start();
+        fm.start();
+        fm.start();
+        try {
+            awaitThreads(DirectoryMonitor.DirectoryMonitorThread.class, 1);
+            awaitThreads(FileMonitor.FileMonitorThread.class, 1);
+        } finally {
+            dm.stop();
+            fm.stop();
+        }
+    }
+
     @Test
     void directoryMonitorReportsAddedChangedRemoved() throws Exception {
         DirectoryMonitor monitor = new DirectoryMonitor(new File[]{dir}, 20);

@@ -3,16 +3,25 @@ package com.elrorio.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Delimiter search and pattern matching: LineReader, IOTools.readSequence, ByteBuffer.indexOf,
- * Wildcard and DiskIterator.match.
+ * Delimiter search, pattern matching and buffers: LineReader, IOTools.readSequence and writeFile,
+ * ByteBuffer.indexOf, Buffer.set, Wildcard and DiskIterator.
  */
 class TextScanningTest {
 
@@ -56,6 +65,23 @@ class TextScanningTest {
     }
 
     @Test
+    void bufferSetInsideTheDataKeepsTheRest() {
+        Buffer b = new Buffer(4).append("abcdef".getBytes());
+        b.set("XY".getBytes(), 0, 2, 1);
+        assertEquals("aXYdef", new String(b.toByteArray()));
+    }
+
+    @Test
+    void writeFileReportsAFailedWrite() {
+        OutputStream full = new OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        };
+        assertThrows(IOException.class, () -> IOTools.writeFile("abc", new OutputStreamWriter(full)));
+    }
+
+    @Test
     void wildcardMatchesWholeNames() {
         assertFalse(new Wildcard("abc*d").matches("abc"));
         assertTrue(new Wildcard("abc*").matches("abc"));
@@ -73,5 +99,23 @@ class TextScanningTest {
         assertTrue(it.match("*.txt|*.log", "a.log"));
         assertTrue(it.match("a*", "a"));
         assertFalse(it.match("?.c", "ab.c"));
+    }
+
+    @Test
+    void diskIteratorWalksThroughLinksOnce(@TempDir Path tmp) throws IOException {
+        Path root = Files.createDirectories(tmp.toRealPath().resolve("root"));
+        Files.createDirectories(root.resolve("a"));
+        Files.writeString(root.resolve("a/f.txt"), "");
+        Files.createSymbolicLink(root.resolve("a/up"), root);
+        Files.writeString(Files.createDirectories(tmp.resolve("other/x")).resolve("h.txt"), "");
+        Files.createSymbolicLink(root.resolve("link"), tmp.resolve("other/x"));
+        Files.writeString(root.resolve("z.txt"), "");
+
+        List names = new ArrayList();
+        for (DiskIterator it = new DiskIterator(root.toString(), "*.txt", true, false, false); it.hasMoreElements();) {
+            names.add(((File) it.nextElement()).getName());
+        }
+        Collections.sort(names);
+        assertEquals(List.of("f.txt", "h.txt", "z.txt"), names);
     }
 }

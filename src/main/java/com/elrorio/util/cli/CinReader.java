@@ -129,9 +129,9 @@ public final class CinReader {
 
         do {
             // Responses are upper-cased on both sides, so matching ignores case. The response is
-            // returned as typed.
+            // returned as typed, or null at end of input.
             response = prompt(prompt);
-        } while (!responsesList.contains(response.toUpperCase()));
+        } while (response != null && !responsesList.contains(response.toUpperCase()));
 
         return response;
     }
