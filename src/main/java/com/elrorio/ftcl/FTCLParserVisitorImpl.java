@@ -237,8 +237,12 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
         ftp.setUsername(username);
         ftp.setPassword(password);
         
+        // Without a port, implicit TLS uses its own port 990; the other types keep the client's
+        // default.
         if(port != -1) {
             ftp.setPort(port);
+        } else if(protocol.equals("ftps-implicit")) {
+            ftp.setPort(990);
         }
         
         ftp.setTimeout(timeout * 1000);
@@ -350,9 +354,16 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
         try {
             Process myProcess = rt.exec(command);
             // Standard output is echoed in full before standard error, so the two are never
-            // interleaved; the process is waited for once both are read.
+            // interleaved; the process is waited for once both are read. Standard error is read
+            // on its own thread meanwhile, so that a process filling that pipe does not block.
+            final java.io.InputStream err = myProcess.getErrorStream();
+            java.util.concurrent.FutureTask errBytes = new java.util.concurrent.FutureTask(new java.util.concurrent.Callable() {
+                public Object call() throws Exception {
+                    return com.elrorio.util.IOTools.readFile(err);
+                }
+            });
+            new Thread(errBytes).start();
             BufferedReader i = new BufferedReader(new InputStreamReader(myProcess.getInputStream()));
-            BufferedReader ie = new BufferedReader(new InputStreamReader(myProcess.getErrorStream()));
             
             String line;
             line = i.readLine();
@@ -363,6 +374,7 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
                 line = i.readLine();
             }
             
+            BufferedReader ie = new BufferedReader(new InputStreamReader(new java.io.ByteArrayInputStream((byte[]) errBytes.get())));
             line = ie.readLine();
             while(line != null) {
                 // print out error stream
@@ -599,9 +611,9 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
     private void handleBoolean(String name, boolean value) throws FTCLException {
         if(name.equals("secure")) {
             setSecure(value);
-            // Setting secure also switches protocol to sftp, so the next connect builds an Sftp
-            // client.
-            setProtocol("sftp");
+            // Setting secure also switches protocol, to sftp when true and to ftp when false, so
+            // the next connect builds an Sftp or an Ftp client.
+            setProtocol(value ? "sftp" : "ftp");
         } else if(name.equals("debug")) {
             setDebug(value);
         } else if(name.equals("passive")) {

@@ -20,6 +20,7 @@ public class FtpsParameters extends FtpParameters {
     private static final String IMPLICIT = "implicit";
     private static final String EXPLICIT = "explicit";
     private static final String DEFAULT_TYPE = EXPLICIT;
+    private static final int DEFAULT_IMPLICIT_PORT = 990;
     
     protected static final Option TYPE = new PairOption("-t", "connection type: (implicit | explicit)", false, Integer.MAX_VALUE);
     
@@ -45,9 +46,9 @@ public class FtpsParameters extends FtpParameters {
     public FileTransfer createFileTransfer() throws FileTransferException {
         FileTransfer transfer;
         // Any type other than "implicit" gets the explicit transfer. Both use the port parsed by
-        // FtpParameters, which is 21 when -port is absent.
+        // FtpParameters when -port is given; without it, implicit uses 990 and explicit 21.
         if (IMPLICIT.equals(type)){
-            transfer = new FtpsImplicitTransfer(connectionParams.getHost(), username, password, connectionParams.getPort());
+            transfer = new FtpsImplicitTransfer(connectionParams.getHost(), username, password, commandLine.isSet(PORT) ? connectionParams.getPort() : DEFAULT_IMPLICIT_PORT);
         } else {
             transfer = new FtpsTransfer(connectionParams.getHost(), username, password, connectionParams.getPort());
         }

@@ -55,12 +55,13 @@ class FTCLParserTest {
     void ftpScript() throws Exception {
         files(ftpRoot, "r.txt", "rrr", "rdir/x.txt", "x", "m1.dat", "d", "m2.dat", "e");
         files(local, "a.txt", "aaa\n", "b.txt", "bbb\n", "one.log", "l", "tree/sub/c.txt", "c", "src.txt", "s",
-            "x.tmp", "t", "ld/x/y.txt", "y");
+            "x.tmp", "t", "ld/x/y.txt", "y", "err.sh", "seq 20001 40000 >&2\n");
         Program run = ftcl("secret\nagain\n",
             "# every statement but the FTPS and SFTP settings",
             "set hostname \"127.0.0.1\"",
             "set port " + ftp.getPort(),
             "set passive true",
+            "set secure false",
             "set user 'test'",
             "set username ${user}",
             "prompt password \"Password: \"",
@@ -88,6 +89,7 @@ class FTCLParserTest {
             "cmd \"NOOP\"",
             "wait 1",
             "exec \"seq 1 20000\"",
+            "exec \"sh err.sh\"",
             "copy \"src.txt\" \"copy.txt\"",
             "move \"copy.txt\" \"moved.txt\"",
             "lrename \"moved.txt\" \"renamed.txt\"",
@@ -96,7 +98,7 @@ class FTCLParserTest {
             "disconnect");
         run.assertOutput(0, "Password: Again: ");
         Program.assertContains(read(local, "logs/ftp.log"), "user test again again\n", "TYPE A\n", " x.txt\r\n",
-            "NOOP\n200 ", "\n19999\n20000\n");
+            "NOOP\n200 ", "\n19999\n20000\n", "\n39999\n40000\n");
 
         assertEquals("aaa\nbbb\n", read(ftpRoot, "a3.txt"));
         assertEquals("l", read(ftpRoot, "one.log"));

@@ -109,6 +109,7 @@ class FtpsCommandLineTest {
         run.assertOutput(0, "Username: ", "Password: ", "Uploaded file ", "Downloaded file /imp.txt to ");
         assertEquals("aaa\n", read(root, "imp.txt"));
         assertEquals("aaa\n", read(local, "back.txt"));
+        assertEquals(990, new FtpsParameters(new String[]{"-t", "implicit", "host"}).createFileTransfer().getPort());
     }
 
     @Test
