@@ -438,12 +438,16 @@ public class FtpTransfer implements FileTransfer {
             } else {
                 e = impl.getDirListing();
             }
-            Vector results = createRemoteFileElements(e);
-            // oldParser is assigned only on the MLSD branch, so the other branches leave the
-            // configured parser untouched. The restore comes after date conversion, so impl has
-            // its own parser again by the time the listing is returned.
-            if (oldParser != null) {
-                impl.setFtpFileParser(oldParser);
+            Vector results;
+            try {
+                results = createRemoteFileElements(e);
+            } finally {
+                // oldParser is assigned only on the MLSD branch, so the other branches leave the
+                // configured parser untouched. The restore comes after date conversion, so impl
+                // has its own parser again by the time the listing is returned or fails.
+                if (oldParser != null) {
+                    impl.setFtpFileParser(oldParser);
+                }
             }
             // The enumeration runs over a freshly built Vector. Later listings and parser changes
             // do not affect it.
@@ -489,10 +493,14 @@ public class FtpTransfer implements FileTransfer {
             }
             // On the MLSD branch, dates are converted here with MLSDParser. This call has to stay
             // between the parser swap above and the restore below.
-            Vector results = createRemoteFileElements(e);
-            // only need to reset the parser if we changed it.
-            if (oldParser != null) {
-                impl.setFtpFileParser(oldParser);
+            Vector results;
+            try {
+                results = createRemoteFileElements(e);
+            } finally {
+                // only need to reset the parser if we changed it.
+                if (oldParser != null) {
+                    impl.setFtpFileParser(oldParser);
+                }
             }
             return results.elements();
         } catch (FtpException fex) {
@@ -1536,9 +1544,9 @@ public class FtpTransfer implements FileTransfer {
         // already handed to an event loop in FtpListenerImpl is never modified, so its iterator
         // cannot fail with ConcurrentModificationException. A null listener is rejected. A
         // duplicate is kept and then receives each event once per registration.
-        Vector listeners = (Vector)this.listeners.clone();
-        listeners.addElement(listener);
         synchronized (this) {
+            Vector listeners = (Vector)this.listeners.clone();
+            listeners.addElement(listener);
             this.listeners = listeners;
         }
     }
@@ -1554,9 +1562,9 @@ public class FtpTransfer implements FileTransfer {
         // Uses the same copy-on-write scheme as addFileTransferListener. removeElement drops only
         // the first equal entry, so a listener added twice stays registered once. Removing an
         // unknown listener leaves the contents unchanged but still publishes a new copy.
-        Vector listeners = (Vector)this.listeners.clone();
-        listeners.removeElement(listener);
         synchronized (this) {
+            Vector listeners = (Vector)this.listeners.clone();
+            listeners.removeElement(listener);
             this.listeners = listeners;
         }
     }

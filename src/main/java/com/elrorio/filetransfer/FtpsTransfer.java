@@ -544,13 +544,16 @@ public class FtpsTransfer implements FileTransfer
         	
         	// This must run while MLSDParser is still installed, because it reads the parser from
         	// the engine for every entry's date.
-        	Vector results = createRemoteFileElements(e);
-
-          // oldParser is assigned only on the MLSD path, so the "-a" and plain listing paths leave
-          // the engine's parser untouched.
-          if (oldParser != null) {
-            this.impl.setFtpFileParser(oldParser);
-          }
+        	Vector results;
+        	try {
+        	  results = createRemoteFileElements(e);
+        	} finally {
+            // oldParser is assigned only on the MLSD path, so the "-a" and plain listing paths
+            // leave the engine's parser untouched.
+            if (oldParser != null) {
+              this.impl.setFtpFileParser(oldParser);
+            }
+        	}
     
         	// The enumeration walks the copied Vector, so it no longer depends on the engine once
         	// this method returns.
@@ -589,11 +592,14 @@ public class FtpsTransfer implements FileTransfer
               e = this.impl.getDirListingRegex(filter);
             }
 
-            Vector results = createRemoteFileElements(e);
-
-          if (oldParser != null) {
-            this.impl.setFtpFileParser(oldParser);
-          }
+            Vector results;
+            try {
+              results = createRemoteFileElements(e);
+            } finally {
+              if (oldParser != null) {
+                this.impl.setFtpFileParser(oldParser);
+              }
+            }
 
             return results.elements();
 

@@ -1174,9 +1174,9 @@ public class SftpTransfer implements FileTransfer {
     @Override
     public void addFileTransferListener(FileTransferListener listener) {
         Assert.notNull(listener);
-        Vector listeners = (Vector)this.listeners.clone();
-        listeners.addElement(listener);
         synchronized (this) {
+            Vector listeners = (Vector)this.listeners.clone();
+            listeners.addElement(listener);
             this.listeners = listeners;
         }
     }
@@ -1189,9 +1189,9 @@ public class SftpTransfer implements FileTransfer {
      */
     @Override
     public void removeFileTransferListener(FileTransferListener listener) {
-        Vector listeners = (Vector)this.listeners.clone();
-        listeners.removeElement(listener);
         synchronized (this) {
+            Vector listeners = (Vector)this.listeners.clone();
+            listeners.removeElement(listener);
             this.listeners = listeners;
         }
     }

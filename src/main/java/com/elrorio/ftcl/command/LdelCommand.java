@@ -1,6 +1,7 @@
 package com.elrorio.ftcl.command;
 
 import com.elrorio.filetransfer.FileTransfer;
+import com.elrorio.ftcl.CommandLineException;
 import com.elrorio.util.cli.CommandLine;
 import com.elrorio.util.cli.Option;
 import com.elrorio.util.cli.PairOption;
@@ -33,7 +34,9 @@ public class LdelCommand extends AbstractCommand {
         // The file is tried as given, then under the local directory, and must be a regular file,
         // so a directory name is rejected here; ldeldir handles directories.
         File localFile = getLocalFile(cl.getOptionValue(OPTION));
-        localFile.delete();
+        if (!localFile.delete()) {
+            throw new CommandLineException("Unable to delete local file: " + cl.getOptionValue(OPTION));
+        }
     }
 
 }

@@ -1,6 +1,7 @@
 package com.elrorio.ftcl.command;
 
 import com.elrorio.filetransfer.FileTransfer;
+import com.elrorio.ftcl.CommandLineException;
 import com.elrorio.util.cli.CommandLine;
 import com.elrorio.util.cli.Option;
 import com.elrorio.util.cli.PairOption;
@@ -32,6 +33,9 @@ public class LdeldirCommand extends AbstractCommand {
     protected void process(CommandLine cl) throws Exception {
         File localDir = getLocalDir(cl.getOptionValue(OPTION));
         delete(localDir);
+        if (localDir.exists()) {
+            throw new CommandLineException("Unable to delete local directory: " + cl.getOptionValue(OPTION));
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.elrorio.ftcl.command;
 
 import com.elrorio.filetransfer.FileTransfer;
+import com.elrorio.ftcl.CommandLineException;
 import com.elrorio.util.cli.CommandLine;
 import com.elrorio.util.cli.Option;
 import com.elrorio.util.cli.PairOption;
@@ -30,6 +31,8 @@ public class LrenameCommand extends AbstractCommand {
         File from = new File(currentDir, cl.getOptionValue(FROM_OPTION));
         File to = new File(currentDir, cl.getOptionValue(TO_OPTION));
 
-        from.renameTo(to);
+        if (!from.renameTo(to)) {
+            throw new CommandLineException("Unable to rename local file " + cl.getOptionValue(FROM_OPTION) + " to " + cl.getOptionValue(TO_OPTION));
+        }
     }
 }
