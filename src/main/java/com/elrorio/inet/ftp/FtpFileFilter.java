@@ -37,7 +37,8 @@ public class FtpFileFilter
         {
             String beginFilter = filter.substring(0, allPos);
             String endFilter = filter.substring(allPos + "*".length());
-            return filename.startsWith(beginFilter) && filename.endsWith(endFilter);
+            return filename.length() >= beginFilter.length() + endFilter.length()
+                && filename.startsWith(beginFilter) && filename.endsWith(endFilter);
         }
         return filename.equals(filter);
     }

@@ -20,9 +20,10 @@ import java.util.Vector;
 public class MvsParser implements FtpFileParser {
 
     /**
-     * Patterns are tried in order, and the first one that parses wins.
+     * Patterns are tried in order, and the first one that parses wins. Parsing is strict, so a
+     * four-digit year never fits the month of "MM/dd/yy".
      */
-    private static final String[] DATE_PATTERNS = new String[]{"yyyy/MM/dd", "MM/dd/yy"};
+    private static final String[] DATE_PATTERNS = new String[]{"MM/dd/yy", "yyyy/MM/dd"};
 
     public Enumeration parse(BufferedReader in) throws IOException {
         try {
@@ -93,6 +94,7 @@ public class MvsParser implements FtpFileParser {
 
     private Date parseDate(String date, String pattern) throws Exception {
         SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setLenient(false);
         return format.parse(date);
     }
 
@@ -128,9 +130,9 @@ public class MvsParser implements FtpFileParser {
         }
 
         public FtpFile asFile() {
-            // The file size is taken from the blksize column. Date and time stay empty, and the
-            // raw line is kept.
-            return new FtpFile(dsname, size(), "", "", "", "", "", false, false, "", 0, line);
+            // The file size is taken from the blksize column. The date is the referred column,
+            // the time stays empty, and the raw line is kept.
+            return new FtpFile(dsname, size(), "", "", "", referred, "", false, false, "", 0, line);
         }
 
         @Override

@@ -175,13 +175,14 @@ public class NTParser implements FtpFileParser {
         } else {
             Date fileDate = null;
             try {
-                // Day-first is tried before month-first. SimpleDateFormat is lenient by default,
-                // so an out-of-range field rolls over rather than failing. The fallback runs only
-                // when the text does not fit the pattern.
-                SimpleDateFormat format = new SimpleDateFormat("dd-MM-yy");
+                // Month-first, as in getDateTime, is tried before day-first. The first format is
+                // strict, so an out-of-range field fails and the fallback runs instead of rolling
+                // over.
+                SimpleDateFormat format = new SimpleDateFormat("MM-dd-yy");
+                format.setLenient(false);
                 fileDate = format.parse(date);
             } catch (ParseException e) {
-                SimpleDateFormat format = new SimpleDateFormat("MM-dd-yy");
+                SimpleDateFormat format = new SimpleDateFormat("dd-MM-yy");
                 fileDate = format.parse(date);
             }
             return fileDate;

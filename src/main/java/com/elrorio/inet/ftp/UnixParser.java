@@ -91,11 +91,13 @@ public class UnixParser implements FtpFileParser{
         catch (ParseException e) {
             if (locale != null) {
                 df = new SimpleDateFormat("MMM d yyyy HH:mm", locale);
-                d = df.parse(file.getDate() + " " + file.getTime());
             } else {
                 df = new SimpleDateFormat("MMM d yyyy HH:mm", Locale.US);
-                d = df.parse(file.getDate() + " " + file.getTime());
             }
+            if (zone != null) {
+                df.setTimeZone(zone);
+            }
+            d = df.parse(file.getDate() + " " + file.getTime());
         }
         return d;
     }

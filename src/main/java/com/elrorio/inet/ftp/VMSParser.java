@@ -350,8 +350,10 @@ public class VMSParser implements FtpFileParser{
         Date fileDate = null;
 
         try {
-            // Both patterns use numeric months; day-first is tried before month-first.
+            // Both patterns use numeric months; day-first is tried before month-first. The first
+            // format is strict, so a month past 12 fails and month-first is tried.
             SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+            format.setLenient(false);
             fileDate = format.parse(date);
         }
         catch (ParseException e) {

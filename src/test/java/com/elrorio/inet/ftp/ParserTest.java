@@ -33,6 +33,12 @@ public class ParserTest {
         expected.clear();
         expected.set(2020, Calendar.JANUARY, 5);
         assertEquals(expected.getTime(), parser.getDateTime(link));
+        // a given time zone applies to a date with a year too
+        TimeZone zone = TimeZone.getTimeZone("GMT+13:00");
+        Calendar zoned = Calendar.getInstance(zone);
+        zoned.clear();
+        zoned.set(2020, Calendar.JANUARY, 5);
+        assertEquals(zoned.getTime(), parser.getDateTime(link, zone, null));
 
         // a date with a time and no year that lies ahead of now is last year's
         Calendar ahead = Calendar.getInstance();
@@ -47,6 +53,30 @@ public class ParserTest {
         lastYear.set(Calendar.MILLISECOND, 0);
         lastYear.add(Calendar.YEAR, -1);
         assertEquals(lastYear.getTime(), parser.getDateTime(file));
+    }
+
+    @Test
+    void numericDatesFallBackInsteadOfRollingOver() throws Exception {
+        Calendar oct14 = Calendar.getInstance();
+        oct14.clear();
+        oct14.set(2003, Calendar.OCTOBER, 14);
+        Calendar mar5 = Calendar.getInstance();
+        mar5.clear();
+        mar5.set(2024, Calendar.MARCH, 5);
+        NTParser nt = new NTParser();
+        assertEquals(oct14.getTime(), nt.getFileDate("10-14-03"));
+        assertEquals(mar5.getTime(), nt.getFileDate("03-05-24"));
+        assertEquals(oct14.getTime(), nt.getFileDate("14-10-03"));
+        VMSParser vms = new VMSParser();
+        assertEquals(oct14.getTime(), vms.getFileDate("10-14-2003"));
+        assertEquals(oct14.getTime(), vms.getFileDate("14-10-2003"));
+        MvsParser mvs = new MvsParser();
+        assertEquals(oct14.getTime(), mvs.getFileDate("10/14/03"));
+        assertEquals(mar5.getTime(), mvs.getFileDate("03/05/24"));
+        FtpFile data = (FtpFile) mvs.parse(new BufferedReader(new StringReader(
+                "Volume Unit Referred Ext Used Recfm Lrecl BlkSz Dsorg Dsname\n"
+                + "VOL001 3390 2003/10/14 1 15 FB 80 3120 PS USER.DATA\n"))).nextElement();
+        assertEquals(oct14.getTime(), mvs.getDateTime(data));
     }
 
     @Test
