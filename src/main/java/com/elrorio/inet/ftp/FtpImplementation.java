@@ -732,7 +732,7 @@ public abstract class FtpImplementation
         try
         {
             // IOException is converted to FtpException; other failures pass through unchanged.
-            in.skip(off);
+            in.skipNBytes(off);
         } catch (IOException e)
         {
             throw new FtpException(e.getMessage(), e);

@@ -8,6 +8,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -79,6 +81,21 @@ public class FtpBaseImplementationTest {
         ftp.makeDir("sub");
         assertEquals(5, ftp.getMachineFileListing("a.txt").getFilesize());
         assertEquals(List.of("sub"), names(ftp.getMachineDirListing("", "dir")));
+    }
+
+    @Test
+    void resumesUploadFromAStreamThatSkipsShort() throws Exception {
+        ftp.connect();
+        ftp.login();
+        ftp.upload(in("01234"), "r.txt", false, 0, 0, false);
+        // skip may skip fewer bytes than asked, here one at a time
+        InputStream shortSkips = new FilterInputStream(in("0123456789")) {
+            public long skip(long n) throws IOException {
+                return super.skip(Math.min(n, 1));
+            }
+        };
+        ftp.upload(shortSkips, "r.txt", false, 5, 0, false);
+        assertEquals("0123456789", download("r.txt"));
     }
 
     @Test
