@@ -558,15 +558,15 @@ public abstract class FtpImplementation
      */
     public void addListener(FtpListener listener)
     {
-        // Copy-on-write. The new vector is built aside and only then published under the lock, so
+        // Copy-on-write under the lock. The new vector is built aside and only then published, so
         // a fireEvent already iterating the old vector is not disturbed.
-        Vector vector = (Vector)listeners.clone();
-
-        // The same listener may be added twice, and it then receives every event twice.
-        vector.addElement(listener);
-
         synchronized (this)
         {
+            Vector vector = (Vector)listeners.clone();
+
+            // The same listener may be added twice, and it then receives every event twice.
+            vector.addElement(listener);
+
             listeners = vector;
         }
     }
@@ -578,13 +578,13 @@ public abstract class FtpImplementation
      */
     public void removeListener(FtpListener listener)
     {
-        Vector vector = (Vector)listeners.clone();
-
-        // removeElement drops only the first occurrence of a listener added more than once.
-        vector.removeElement(listener);
-
         synchronized (this)
         {
+            Vector vector = (Vector)listeners.clone();
+
+            // removeElement drops only the first occurrence of a listener added more than once.
+            vector.removeElement(listener);
+
             listeners = vector;
         }
     }

@@ -27,11 +27,11 @@ public class Fxp {
     public void addFxpListener(FxpListener listener) {
         // The list is changed on a copy and then swapped in, so a Vector is never modified after
         // it has been assigned to the field.
-        Vector listeners = (Vector) (this.listeners.clone());
-
-        listeners.addElement(listener);
-
         synchronized (this) {
+            Vector listeners = (Vector) (this.listeners.clone());
+
+            listeners.addElement(listener);
+
             this.listeners = listeners;
         }
     }
@@ -42,11 +42,11 @@ public class Fxp {
             return;
         }
 
-        Vector listeners = (Vector) (this.listeners.clone());
-
-        listeners.removeElement(listener);
-
         synchronized (this) {
+            Vector listeners = (Vector) (this.listeners.clone());
+
+            listeners.removeElement(listener);
+
             this.listeners = listeners;
         }
     }
@@ -80,9 +80,9 @@ public class Fxp {
         } catch (Exception e) {
             // Ignore any error from MKDIR.
         }
-        destination.setDir(dir);
 
         try {
+            destination.setDir(dir);
             Enumeration listing = source.getDirListing();
 
             while (listing.hasMoreElements()) {

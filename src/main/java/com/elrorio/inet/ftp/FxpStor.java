@@ -23,8 +23,8 @@ public class FxpStor extends Thread {
     @Override
     public void run() {
         try {
-            // transfer() waits on this thread alone, and the end event follows whether or not STOR
-            // failed.
+            // transfer() waits on this thread and the RETR thread, and the end event follows
+            // whether or not STOR failed.
             dest.issueCommand("STOR " + filename);
         } catch (Exception e) {
             fxp.fireFxpFailed(source, dest, filename, e);

@@ -50,9 +50,9 @@ public class Fxps {
             destination.makeDir(dir);
         } catch (Exception e) {
         }
-        destination.setDir(dir);
 
         try {
+            destination.setDir(dir);
             Enumeration listing = source.getDirListing();
             while (listing.hasMoreElements()) {
                 FtpFile file = (FtpFile) listing.nextElement();

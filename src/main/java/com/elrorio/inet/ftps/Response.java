@@ -47,6 +47,9 @@ public final class Response {
                 buffer.append("\r\n").append(line);
             }
         }
+        if (line == null) {
+            throw new FtpException("connection closed in a multi-line reply");
+        }
         String lastLine = getResponseText(line);
         if (lastLine.length() > 0) {
             buffer.append("\r\n").append(lastLine);
