@@ -38,12 +38,17 @@ import com.elrorio.inet.sftp.events.SftpProgressEvent;
 import com.elrorio.inet.sftp.events.SftpRenameFileEvent;
 import com.elrorio.inet.sftp.events.SftpUploadEvent;
 import com.elrorio.inet.ssh.util.SshParameters;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.PasswordField;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.Hashtable;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * This is an implementation of the visitor pattern that is used for visiting 
@@ -356,10 +361,10 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
             // Standard output is echoed in full before standard error, so the two are never
             // interleaved; the process is waited for once both are read. Standard error is read
             // on its own thread meanwhile, so that a process filling that pipe does not block.
-            final java.io.InputStream err = myProcess.getErrorStream();
-            java.util.concurrent.FutureTask errBytes = new java.util.concurrent.FutureTask(new java.util.concurrent.Callable() {
+            final InputStream err = myProcess.getErrorStream();
+            FutureTask errBytes = new FutureTask(new Callable() {
                 public Object call() throws Exception {
-                    return com.elrorio.util.IOTools.readFile(err);
+                    return IOTools.readFile(err);
                 }
             });
             new Thread(errBytes).start();
@@ -374,7 +379,7 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
                 line = i.readLine();
             }
             
-            BufferedReader ie = new BufferedReader(new InputStreamReader(new java.io.ByteArrayInputStream((byte[]) errBytes.get())));
+            BufferedReader ie = new BufferedReader(new InputStreamReader(new ByteArrayInputStream((byte[]) errBytes.get())));
             line = ie.readLine();
             while(line != null) {
                 // print out error stream

@@ -92,7 +92,7 @@ public abstract class OpenSSHFormat implements KeyPairFormat
 		}
 		catch( Exception e )
 		{
-			throw new IllegalArgumentException( "bad format" );
+			throw new IllegalArgumentException( "bad format", e );
 		}
 	}
 

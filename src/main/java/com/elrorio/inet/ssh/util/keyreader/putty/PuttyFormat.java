@@ -112,7 +112,7 @@ public abstract class PuttyFormat implements KeyPairFormat {
             return new Record(algorithm, encryptionAlgorithm, comment, publicKeyData, privateKeyData, mac);
 
         } catch (Exception e) {
-            throw new IllegalArgumentException("bad format");
+            throw new IllegalArgumentException("bad format", e);
         }
 
     }

@@ -82,7 +82,7 @@ public abstract class SSHComFormat implements KeyPairFormat {
             return new Record(algorithm, encAlgorithm, comments, keyPairData);
         }
         catch (Exception e) {
-            throw new IllegalArgumentException("bad format");
+            throw new IllegalArgumentException("bad format", e);
         }
     }
 

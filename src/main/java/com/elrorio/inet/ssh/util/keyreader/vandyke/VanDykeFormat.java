@@ -109,7 +109,7 @@ public abstract class VanDykeFormat
         {
             // Any exception here becomes IllegalArgumentException rather than FormatException,
             // because restoreRecord is called outside the try in restoreKeyPair.
-            throw new IllegalArgumentException( "bad format" );
+            throw new IllegalArgumentException( "bad format", e );
         }
     }
 
