@@ -33,7 +33,7 @@ public class ByteArrayStream
 
         // Cloned so later changes to the caller's array do not reach the stream; all of it starts
         // as unread.
-        buf      = (byte []) data.clone ();
+        buf      = data.clone ();
         writePos = buf.length;
 
     }

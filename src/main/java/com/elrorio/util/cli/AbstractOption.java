@@ -31,7 +31,7 @@ public abstract class AbstractOption implements Option {
         Assert.isValidString(name);
         // Integer.MAX_VALUE is Option.ANY_POSITION, which means the option is not tied to an
         // index.
-        Assert.inRangeInclusive(position, 0L, (long) Integer.MAX_VALUE, "bad position");
+        Assert.inRangeInclusive(position, 0L, Integer.MAX_VALUE, "bad position");
 
         this.name = name;
         this.required = required;
@@ -71,7 +71,7 @@ public abstract class AbstractOption implements Option {
 
         // ANY_POSITION searches all arguments; any other position reads only the argument at that
         // index.
-        return position != Integer.MAX_VALUE ?  parsePositionedOption(i) : parseFreeOption(i);
+        return position != ANY_POSITION ?  parsePositionedOption(i) : parseFreeOption(i);
     }
 
     /**
