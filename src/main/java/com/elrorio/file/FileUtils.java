@@ -401,15 +401,13 @@ public class FileUtils {
 	private BufferedInputStream getInputStream(File file) throws IOException {
 		
 		FileInputStream fin = new FileInputStream(file);
-		BufferedInputStream bin = new BufferedInputStream(fin);
-		return bin;
+		return new BufferedInputStream(fin);
 	}
 	
 	private BufferedOutputStream getOutputStream(File file) throws IOException {
 		
 		FileOutputStream fout = new FileOutputStream(file);
-		BufferedOutputStream bout = new BufferedOutputStream(fout);
-		return bout;
+		return new BufferedOutputStream(fout);
 	}
 	
 	private static String convertAsterisks(String src) {

@@ -217,8 +217,7 @@ public class Logger {
             if(printer == System.out) {
                 return SYSTEM_OUT;
             }
-            Handler handler = new Handler(printer);
-            return handler;
+            return new Handler(printer);
         }
 
         private final PrintStream stream;
