@@ -124,8 +124,8 @@ public class DirectoryMonitor {
 				
 				try {
 					sleep(delay);
-				} catch (InterruptedException ioe) {
-					ioe.printStackTrace();
+				} catch (InterruptedException ie) {
+					ie.printStackTrace();
 				}				
 			}
 		}

@@ -230,21 +230,21 @@ public class FileConvert {
 		// When input and output are the same file, output goes to a temporary file that is later
 		// moved over the original. Opening a FileOutputStream on the input would truncate it
 		// before it is read.
-		File zout = null;
+		File outFile = null;
 		boolean inputEqualsOutput = false;
 		
 		if (input.equals(output)) {
 			inputEqualsOutput = true;
 			// createTempFile needs a prefix of at least three characters. A millisecond timestamp
 			// is always that long.
-			zout = File.createTempFile(Long.toString(System.currentTimeMillis()), ".tmp");			
+			outFile = File.createTempFile(Long.toString(System.currentTimeMillis()), ".tmp");			
 		}
 		else {
-			zout = output;
+			outFile = output;
 		}
 		
 		FileInputStream fin = new FileInputStream(input);
-		FileOutputStream fout = new FileOutputStream(zout);
+		FileOutputStream fout = new FileOutputStream(outFile);
 		BufferedWriter writer = new BufferedWriter(characterEncoding != null
 			? new OutputStreamWriter(fout, characterEncoding) : new OutputStreamWriter(fout));
 		// The reader splits lines on the inputTerminator sequence, and the converted lines are
@@ -274,7 +274,7 @@ public class FileConvert {
 		if (inputEqualsOutput) {
 			FileUtils utils = new FileUtils();
 			// move copies the temporary file onto output and then deletes it.
-			utils.move(zout, output);
+			utils.move(outFile, output);
 		}
 		
 		fireFileConverted(input, output);
