@@ -30,7 +30,7 @@ public abstract class FtpImplementation
     /**
      * Private and used only as the starting linger value.
      */
-    private static final int DEFAULT_BUFFER = -1;
+    private static final int DEFAULT_LINGER = -1;
 
     /**
      * Vector of listeners.
@@ -46,7 +46,7 @@ public abstract class FtpImplementation
      * Kept in milliseconds and never negative, because setTimeout turns negatives into 0.
      */
     protected int timeout = DEFAULT_TIMEOUT; // socket timeout in ms
-    protected int linger = DEFAULT_BUFFER; // socket linger
+    protected int linger = DEFAULT_LINGER; // socket linger
     protected int blockSize = DEFAULT_BLOCK_SIZE; // default transfer size
 
     protected String host = null; // ftp server address
