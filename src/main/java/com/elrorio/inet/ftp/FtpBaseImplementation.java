@@ -949,7 +949,7 @@ public class FtpBaseImplementation extends FtpImplementation
      */
     protected Object getEventSource()
     {
-        return (ftp != null ? (Object)ftp : this);
+        return (ftp != null ? ftp : this);
     }
 
     /**

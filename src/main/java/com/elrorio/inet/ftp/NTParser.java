@@ -125,11 +125,8 @@ public class NTParser implements FtpFileParser {
     }
 
     private String getFileName(String line) {
-        String name = null;
         int startFileName = getFileNameIndex(line);
-        name = line.substring(startFileName);
-
-        return name;
+        return line.substring(startFileName);
     }
 
     /**

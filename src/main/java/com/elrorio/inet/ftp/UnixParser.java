@@ -35,7 +35,6 @@ public class UnixParser implements FtpFileParser{
     public Enumeration parse(BufferedReader in) throws IOException {
         Vector files = new Vector();
         String line = "";
-        int i = 0;
         while ((line = in.readLine()) != null)
         {
             FtpFile file = parseLine(line);

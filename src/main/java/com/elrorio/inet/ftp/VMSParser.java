@@ -97,7 +97,6 @@ public class VMSParser implements FtpFileParser{
     public Date getDateTime(FtpFile file, TimeZone zone, Locale locale)
     throws ParseException {
         SimpleDateFormat df = null;
-        Date d = null;
 
         // Month names are read in the given locale, or US English when none is given. Without a
         // zone the JVM default applies.
@@ -107,7 +106,7 @@ public class VMSParser implements FtpFileParser{
 
         if (date == null || time == null) {
             // No date or time available: return null without an error.
-            return d;
+            return null;
         }
 
         if (locale != null) {
@@ -120,9 +119,7 @@ public class VMSParser implements FtpFileParser{
         if (zone != null) {
             df.setTimeZone(zone);
         }
-        d = df.parse(file.getDate() + " " + file.getTime());
-
-        return d;
+        return df.parse(file.getDate() + " " + file.getTime());
 
     }
     /**

@@ -38,7 +38,7 @@ public class ContextFactory {
     protected TrustManager[] trustManagers = null;
 
     protected static TrustManager[] getTrustAllManagers() {
-        TrustManager trustManagers[] = new TrustManager[]{
+        return new TrustManager[]{
                 new X509TrustManager() {
                     public X509Certificate[] getAcceptedIssuers() {
                         return new X509Certificate[0];
@@ -60,7 +60,6 @@ public class ContextFactory {
 
                 }
         };
-        return trustManagers;
     }
 
     /**
