@@ -131,7 +131,7 @@ class FtpTest
             }
         }
         assertEquals(List.of("a.txt", "b.log", "sub"), names(ftp.getMachineDirListing("")));
-        // the filter is a file name pattern, not an MLSD type (F4)
+        // the filter is a file name pattern, not an MLSD type
         assertEquals(List.of("a.txt"), names(ftp.getMachineDirListing("", "a\\..*")));
         assertEquals(List.of("b.log"), names(ftp.getDirListingRegex(".*log")));
         assertEquals(List.of("a.txt", "b.log", "sub"), names(ftp.getNameListing()));
@@ -216,7 +216,7 @@ class FtpTest
         assertEquals(-1, ftp.getRecursiveDirectoryFileCount("nowhere"));
         assertEquals("/", ftp.getDir());
 
-        // a listing that shows "." and ".." (as "LIST -a" does) must not lead the recursion round (F13)
+        // a listing that shows "." and ".." (as "LIST -a" does) must not lead the recursion round
         FtpFileParser unix = ftp.getFtpFileParser();
         ftp.setFtpFileParser(new FtpFileParser()
         {
