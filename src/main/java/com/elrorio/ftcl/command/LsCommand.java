@@ -28,7 +28,7 @@ public class LsCommand extends AbstractCommand {
     }
 
     protected void process(CommandLine cl) throws Exception {
-        String remoteDir = (String) cl.getOptionValue(DIR_OPTION);
+        String remoteDir = cl.getOptionValue(DIR_OPTION);
         // The directory parameter is optional; without it the no-argument overload is called
         // instead of passing null.
         if (remoteDir != null) {

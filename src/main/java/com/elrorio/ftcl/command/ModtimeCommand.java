@@ -19,7 +19,7 @@ public class ModtimeCommand extends AbstractCommand {
     }
 
     protected void process(CommandLine cl) throws Exception {
-        String remoteFile = (String) cl.getOptionValue(OPTION);
+        String remoteFile = cl.getOptionValue(OPTION);
         // The returned timestamp's toString() is printed as is, so a null result would raise a
         // NullPointerException here.
         printLine(fileTransfer.getFileTimestamp(remoteFile).toString());

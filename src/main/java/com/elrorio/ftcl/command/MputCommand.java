@@ -20,7 +20,7 @@ public class MputCommand extends AbstractCommand {
 
     protected void process(CommandLine cl) throws Exception {
         // The filter string is passed to mupload unchanged; no matching is done here.
-        String filter = (String) cl.getOptionValue(OPTION);
+        String filter = cl.getOptionValue(OPTION);
         fileTransfer.mupload(filter);
     }
 }

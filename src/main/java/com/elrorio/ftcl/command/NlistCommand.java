@@ -24,7 +24,7 @@ public class NlistCommand extends AbstractCommand {
     }
 
     protected void process(CommandLine cl) throws Exception {
-        String remoteDir = (String) cl.getOptionValue(DIR_OPTION);
+        String remoteDir = cl.getOptionValue(DIR_OPTION);
         // Unlike ls, a missing directory is passed through as null; there is no separate
         // no-argument call.
         Enumeration listing = fileTransfer.getNameListing(remoteDir);

@@ -23,11 +23,11 @@ public class OpenCommand extends AbstractCommand {
     }
 
     protected void process(CommandLine cl) throws Exception {
-        String host = (String) cl.getOptionValue(HOST_OPTION);
+        String host = cl.getOptionValue(HOST_OPTION);
         // Host and port are set before connect so the connection uses both.
         fileTransfer.setHostname(host);
 
-        String port = (String) cl.getOptionValue(PORT_OPTION);
+        String port = cl.getOptionValue(PORT_OPTION);
         // Port is optional; when it is absent, the transfer's current port setting is kept.
         if (port != null) {
             try {

@@ -26,8 +26,8 @@ public class PutCommand extends AbstractCommand {
     }
 
     protected void process(CommandLine cl) throws Exception {
-        File localFile = getLocalFile((String) cl.getOptionValue(LOCAL_FILE_OPTION));
-        String remoteFile = (String) cl.getOptionValue(REMOTE_FILE_OPTION);
+        File localFile = getLocalFile(cl.getOptionValue(LOCAL_FILE_OPTION));
+        String remoteFile = cl.getOptionValue(REMOTE_FILE_OPTION);
         // The listener is built from the canonical path of the resolved local file.
         FileTransferListener listener = new UploadListener(localFile.getCanonicalPath());
         // The listener is added only for this upload, and the finally block removes it even when

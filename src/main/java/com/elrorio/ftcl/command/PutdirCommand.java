@@ -23,7 +23,7 @@ public class PutdirCommand extends AbstractCommand {
     protected void process(CommandLine cl) throws Exception {
         // This is the inherited helper, not fileTransfer.getLocalDir(); the resolved directory is
         // handed to uploadDir.
-        File localDir = getLocalDir((String) cl.getOptionValue(OPTION));
+        File localDir = getLocalDir(cl.getOptionValue(OPTION));
         fileTransfer.uploadDir(localDir);
     }
 }

@@ -21,7 +21,7 @@ public class PutuniqCommand extends AbstractCommand {
     }
 
     protected void process(CommandLine cl) throws Exception {
-        File localFile = getLocalFile((String) cl.getOptionValue(OPTION));
+        File localFile = getLocalFile(cl.getOptionValue(OPTION));
         // The server picks the name, so the returned name is the only record of where the file
         // went.
         String uniqueFilename = fileTransfer.uploadUnique(localFile);

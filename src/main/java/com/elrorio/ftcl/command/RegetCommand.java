@@ -24,8 +24,8 @@ public class RegetCommand extends AbstractCommand {
     }
 
     protected void process(CommandLine cl) throws Exception {
-        String remoteFile = (String) cl.getOptionValue(REMOTE_FILE_OPTION);
-        String localFile = (String) cl.getOptionValue(LOCAL_FILE_OPTION);
+        String remoteFile = cl.getOptionValue(REMOTE_FILE_OPTION);
+        String localFile = cl.getOptionValue(LOCAL_FILE_OPTION);
 
         // With a local name, the offset is that file's current length, which is 0 when the file
         // does not exist.

@@ -24,8 +24,8 @@ public class RenameCommand extends AbstractCommand {
     protected void process(CommandLine cl) throws Exception {
         // Both names go to renameFile as entered, with none of the local directory resolution that
         // lrename does.
-        String from = (String) cl.getOptionValue(FROM_OPTION);
-        String to = (String) cl.getOptionValue(TO_OPTION);
+        String from = cl.getOptionValue(FROM_OPTION);
+        String to = cl.getOptionValue(TO_OPTION);
 
         fileTransfer.renameFile(from, to);
     }

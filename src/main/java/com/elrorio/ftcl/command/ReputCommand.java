@@ -28,8 +28,8 @@ public class ReputCommand extends AbstractCommand {
     }
 
     protected void process(CommandLine cl) throws Exception {
-        File localFile = getLocalFile((String) cl.getOptionValue(LOCAL_FILE_OPTION));
-        String remoteFile = (String) cl.getOptionValue(REMOTE_FILE_OPTION);
+        File localFile = getLocalFile(cl.getOptionValue(LOCAL_FILE_OPTION));
+        String remoteFile = cl.getOptionValue(REMOTE_FILE_OPTION);
 
         // Without a remote name, the generic resumeUpload is used with offset 0.
         if (remoteFile == null) {

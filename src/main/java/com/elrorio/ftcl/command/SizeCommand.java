@@ -19,7 +19,7 @@ public class SizeCommand extends AbstractCommand {
     }
 
     protected void process(CommandLine cl) throws Exception {
-        String remoteFile = (String) cl.getOptionValue(OPTION);
+        String remoteFile = cl.getOptionValue(OPTION);
         // The size is printed as a bare number via String.valueOf, with no units.
         printLine(String.valueOf(fileTransfer.getFilesize(remoteFile)));
     }
