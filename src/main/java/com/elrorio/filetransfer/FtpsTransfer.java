@@ -657,8 +657,7 @@ public class FtpsTransfer implements FileTransfer
         throws FileTransferException
     {
         try {
-            long filesize = this.impl.getFilesize(remoteFile);
-            return filesize;
+            return this.impl.getFilesize(remoteFile);
         } catch (FtpException fex) {
             throw new FileTransferException(fex.getMessage(), fex.getException());
         }
