@@ -1706,7 +1706,6 @@ public class FTCLParserVisitorImpl implements FTCLParserVisitor, FileUtilsListen
         // don't break if an incorrect value is sent
         try{
             for (int i = 0; i < s.length(); i++) {
-                s.charAt(i);
                 // The && short-circuits, so charAt(i + 1) is read only after a backslash. A
                 // backslash as the last character throws, the catch ends the loop, and that
                 // backslash is dropped. "a\tb" becomes a, tab, b. A backslash before any other
