@@ -419,8 +419,8 @@ public class SftpConfiguration {
 
     // Both request kinds get the same window and packet sizes; only the negotiation style differs.
     SessionRequest sessionRequest = useAdaptiveConnection ?
-         (SessionRequest) new AdaptiveSessionRequest(windowSize, packetSize) :
-         (SessionRequest) new StraightSessionRequest(windowSize, packetSize);
+         new AdaptiveSessionRequest(windowSize, packetSize) :
+         new StraightSessionRequest(windowSize, packetSize);
     Connector connector = new SshStandaloneConnector(sshConfig, conParams, user,
          new SubsystemRequest(sessionRequest, "sftp", startSubsystemReplyNeeded));
 

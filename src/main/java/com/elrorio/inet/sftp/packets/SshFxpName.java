@@ -53,7 +53,7 @@ public class SshFxpName
    */
   public SftpName[] getNames()
   {
-    return (SftpName[]) (SftpName[]) names.toArray(new SftpName[0]);
+    return (SftpName[]) names.toArray(new SftpName[0]);
   }
 
   public void writeTo(OutputStream out, String encoding) throws IOException

@@ -24,7 +24,7 @@ public class SshFxpFstat2 extends SshFxpFstat {
     public static SftpPacket readFrom(InputStream in, String msgEncoding) throws IOException {
         long id = SshUint32.readLongFrom(in);
         byte[] handle = SshString.readValue(in);
-        AttributePresenceFlags2 flags = (AttributePresenceFlags2) AttributePresenceFlags2.readFrom(in, msgEncoding);
+        AttributePresenceFlags2 flags = AttributePresenceFlags2.readFrom(in, msgEncoding);
         SshFxpFstat2 packet = new SshFxpFstat2(handle, flags);
         packet.setId(id);
         return packet;

@@ -24,7 +24,7 @@ public class SshFxpLstat2 extends SshFxpLstat {
     public static SftpPacket readFrom(InputStream in, String msgEncoding) throws IOException {
         long id = SshUint32.readLongFrom(in);
         String path = SshString.readValue(in, msgEncoding);
-        AttributePresenceFlags2 flags = (AttributePresenceFlags2) AttributePresenceFlags2.readFrom(in, msgEncoding);
+        AttributePresenceFlags2 flags = AttributePresenceFlags2.readFrom(in, msgEncoding);
         SshFxpLstat2 packet = new SshFxpLstat2(path, flags);
         packet.setId(id);
         return packet;

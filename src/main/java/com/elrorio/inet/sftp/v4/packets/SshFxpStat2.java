@@ -24,7 +24,7 @@ public class SshFxpStat2 extends SshFxpStat {
      */
     public static SftpPacket readFrom(InputStream in, String msgEncoding) throws IOException {
         long id = SshUint32.readLongFrom(in);
-        SshFxpStat2 packet = new SshFxpStat2(SshString.readValue(in, msgEncoding), (AttributePresenceFlags2) AttributePresenceFlags2.readFrom(in, msgEncoding));
+        SshFxpStat2 packet = new SshFxpStat2(SshString.readValue(in, msgEncoding), AttributePresenceFlags2.readFrom(in, msgEncoding));
         packet.setId(id);
         return packet;
     }
