@@ -166,12 +166,12 @@ public class SftpClient implements JFileSystem {
    */
   protected void setupReader() {
     // Maps each response type number to the packet class that the reader builds for it.
-    registerPacket(105, SshFxpAttrs.class);
-    registerPacket(103, SshFxpData.class);
-    registerPacket(102, SshFxpHandle.class);
-    registerPacket(104, SshFxpName.class);
-    registerPacket(101, SshFxpStatus.class);
-    registerPacket(2, SshFxpVersion.class);
+    registerPacket(SshFxpAttrs.TYPE, SshFxpAttrs.class);
+    registerPacket(SshFxpData.TYPE, SshFxpData.class);
+    registerPacket(SshFxpHandle.TYPE, SshFxpHandle.class);
+    registerPacket(SshFxpName.TYPE, SshFxpName.class);
+    registerPacket(SshFxpStatus.TYPE, SshFxpStatus.class);
+    registerPacket(SshFxpVersion.TYPE, SshFxpVersion.class);
   }
 
   /**

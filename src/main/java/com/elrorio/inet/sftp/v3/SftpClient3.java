@@ -50,7 +50,7 @@ public class SftpClient3 extends SftpClient2 {
         super.setupReader();
         // Type 101 is SSH_FXP_STATUS. It is registered after the base packets so v3 status
         // replies, with message and language tag, are parsed as SshFxpStatus2.
-        registerPacket(101, SshFxpStatus2.class);
+        registerPacket(SshFxpStatus2.TYPE, SshFxpStatus2.class);
     }
 
     public JFile getFile(String pathname) {
