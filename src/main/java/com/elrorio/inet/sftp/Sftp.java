@@ -22,6 +22,7 @@ import com.elrorio.inet.sftp.events.SftpProgressEvent;
 import com.elrorio.inet.sftp.events.SftpRenameFileEvent;
 import com.elrorio.inet.sftp.events.SftpUploadEvent;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
+import com.elrorio.inet.sftp.v4.SftpClient4;
 import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
 import com.elrorio.inet.ssh.util.SshParameters;
 import com.elrorio.inet.ssh.util.User;
@@ -539,7 +540,7 @@ public class Sftp {
     String path = resolve(name);
     try {
       // Only the times are sent: a whole cached attribute set would also reset the size.
-      SftpFileAttributes attrs = (client.getVersion() >= 4) ?
+      SftpFileAttributes attrs = (client.getVersion() >= SftpClient4.VERSION) ?
            new SftpFileAttributes2() : new SftpFileAttributes();
       attrs.setAtime(getFile(path).getAccessTime());
       attrs.setMtime(date.getTime() / 1000L);

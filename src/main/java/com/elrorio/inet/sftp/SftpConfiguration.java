@@ -128,11 +128,11 @@ public class SftpConfiguration {
    */
   public SftpConfiguration() {
     // Keys are SshUint32 values. Registering a version again replaces its class.
-    addClientVersion(0, FsecureClient.class);
-    addClientVersion(1, SftpClient.class);
-    addClientVersion(2, SftpClient2.class);
-    addClientVersion(3, SftpClient3.class);
-    addClientVersion(4, SftpClient4.class);
+    addClientVersion(FsecureClient.VERSION, FsecureClient.class);
+    addClientVersion(SftpClient.VERSION, SftpClient.class);
+    addClientVersion(SftpClient2.VERSION, SftpClient2.class);
+    addClientVersion(SftpClient3.VERSION, SftpClient3.class);
+    addClientVersion(SftpClient4.VERSION, SftpClient4.class);
   }
 
   /**
