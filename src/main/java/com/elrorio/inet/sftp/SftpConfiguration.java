@@ -443,7 +443,7 @@ public class SftpConfiguration {
           // for the server's version, create fails and closes the new connection.
           return createClient(e.getServerVersion(), connection);
         }
-    } catch (AuthenticationException re) {
+    } catch (AuthenticationException e) {
       // The connection is closed, and the failure is reported with host and user name only; the
       // original exception is not passed on.
       if (connection != null)

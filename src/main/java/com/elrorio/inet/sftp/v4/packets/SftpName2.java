@@ -30,10 +30,10 @@ public class SftpName2 extends SftpName {
     /**
      * Writes the name, then the attributes, in the order readFrom reads them.
      */
-    public void writeTo(OutputStream out, String swapPathEncoding) throws IOException {
+    public void writeTo(OutputStream out, String msgEncoding) throws IOException {
         Assert.notNull(out);
         SshString.writeValue(fileName, out);
-        attrs.writeTo(out, swapPathEncoding);
+        attrs.writeTo(out, msgEncoding);
     }
 
     public String toString() {
