@@ -32,7 +32,7 @@ public abstract class AbstractRequest {
   protected AbstractRequest(MessageFactory messageFactory) {
     Assert.notNull(messageFactory);
     this.messageFactory = messageFactory;
-    this.bufferSize = 0;
+    this.bufferSize = ClientSession.ADAPTIVE_BUFFER_SIZE;
   }
   
   public MessageFactory getMessageFactory() {
