@@ -101,10 +101,8 @@ public abstract class AbstractRequest {
    * Example: "dir/" and "a b" give "scp -f 'dir/a b'".
    */
   protected String getCommandLine(String command) {
-    String cmd = command + (preserveTime ? PRESERVE_TIME_OPT : "")
-                         + quoteArgument(remotePath + remoteName);
-
-    return cmd;
+    return command + (preserveTime ? PRESERVE_TIME_OPT : "")
+                   + quoteArgument(remotePath + remoteName);
   }
 
   /**
