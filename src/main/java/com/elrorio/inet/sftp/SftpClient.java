@@ -121,12 +121,12 @@ public class SftpClient implements JFileSystem {
       connection.close();
       // A nested SftpException is replaced by its own nested exception, so the cause chain skips
       // one level while the outer message is kept.
-      Exception e1 = null;
+      Exception cause = null;
       if (e instanceof SftpException)
-        e1 = ((SftpException) e).getException();
+        cause = ((SftpException) e).getException();
       else
-        e1 = e;
-      throw new SftpException(e.getMessage(), e1);
+        cause = e;
+      throw new SftpException(e.getMessage(), cause);
     }
   }
 

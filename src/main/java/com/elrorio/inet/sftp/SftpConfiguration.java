@@ -454,12 +454,12 @@ public class SftpConfiguration {
         connection.close();
 
       // Same unwrapping as in SftpClient.create, so the cause chain skips one SftpException level.
-      Exception e1 = null;
+      Exception cause = null;
       if (e instanceof SftpException)
-        e1 = ((SftpException) e).getException();
+        cause = ((SftpException) e).getException();
       else
-        e1 = e;
-      throw new SftpException(e.getMessage(), e1);
+        cause = e;
+      throw new SftpException(e.getMessage(), cause);
     }
   }
 

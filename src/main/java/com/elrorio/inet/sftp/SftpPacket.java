@@ -37,15 +37,15 @@ public abstract class SftpPacket {
 			Throwable t = e.getTargetException();
 			throw new SftpException(t.getClass().getName() + ": " + t.getMessage(), e);
 		} catch (Exception e) {
-			Exception e1 = null;
+			Exception cause = null;
 			// For a nested SftpException its inner cause is kept rather than the wrapper.
 			if (e instanceof SftpException) {
-				e1 = ((SftpException)e).getException();
+				cause = ((SftpException)e).getException();
 			} else {
-				e1 = e;
+				cause = e;
 			}
 
-			throw new SftpException(e.getClass().getName() + ": " + e.getMessage(), e1);
+			throw new SftpException(e.getClass().getName() + ": " + e.getMessage(), cause);
 		}
 	}
 
@@ -58,14 +58,14 @@ public abstract class SftpPacket {
 			Throwable t = e.getTargetException();
 			throw new SftpException(t.getClass().getName() + ": " + t.getMessage(), e);
 		} catch (Exception e) {
-			Exception e1 = null;
+			Exception cause = null;
 			if (e instanceof SftpException) {
-				e1 = ((SftpException)e).getException();
+				cause = ((SftpException)e).getException();
 			} else {
-				e1 = e;
+				cause = e;
 			}
 
-			throw new SftpException(e.getClass().getName() + ": " + e.getMessage(), e1);
+			throw new SftpException(e.getClass().getName() + ": " + e.getMessage(), cause);
 		}
 	}
 
