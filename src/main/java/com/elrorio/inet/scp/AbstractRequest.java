@@ -32,7 +32,7 @@ public abstract class AbstractRequest {
   protected AbstractRequest(MessageFactory messageFactory) {
     Assert.notNull(messageFactory);
     this.messageFactory = messageFactory;
-    this.bufferSize = 0;
+    this.bufferSize = ClientSession.ADAPTIVE_BUFFER_SIZE;
   }
   
   public MessageFactory getMessageFactory() {
@@ -101,10 +101,8 @@ public abstract class AbstractRequest {
    * Example: "dir/" and "a b" give "scp -f 'dir/a b'".
    */
   protected String getCommandLine(String command) {
-    String cmd = command + (preserveTime ? PRESERVE_TIME_OPT : "")
-                         + quoteArgument(remotePath + remoteName);
-
-    return cmd;
+    return command + (preserveTime ? PRESERVE_TIME_OPT : "")
+                   + quoteArgument(remotePath + remoteName);
   }
 
   /**

@@ -128,11 +128,11 @@ public class SftpConfiguration {
    */
   public SftpConfiguration() {
     // Keys are SshUint32 values. Registering a version again replaces its class.
-    addClientVersion(0, FsecureClient.class);
-    addClientVersion(1, SftpClient.class);
-    addClientVersion(2, SftpClient2.class);
-    addClientVersion(3, SftpClient3.class);
-    addClientVersion(4, SftpClient4.class);
+    addClientVersion(FsecureClient.VERSION, FsecureClient.class);
+    addClientVersion(SftpClient.VERSION, SftpClient.class);
+    addClientVersion(SftpClient2.VERSION, SftpClient2.class);
+    addClientVersion(SftpClient3.VERSION, SftpClient3.class);
+    addClientVersion(SftpClient4.VERSION, SftpClient4.class);
   }
 
   /**
@@ -419,8 +419,8 @@ public class SftpConfiguration {
 
     // Both request kinds get the same window and packet sizes; only the negotiation style differs.
     SessionRequest sessionRequest = useAdaptiveConnection ?
-         (SessionRequest) new AdaptiveSessionRequest(windowSize, packetSize) :
-         (SessionRequest) new StraightSessionRequest(windowSize, packetSize);
+         new AdaptiveSessionRequest(windowSize, packetSize) :
+         new StraightSessionRequest(windowSize, packetSize);
     Connector connector = new SshStandaloneConnector(sshConfig, conParams, user,
          new SubsystemRequest(sessionRequest, "sftp", startSubsystemReplyNeeded));
 
@@ -443,7 +443,7 @@ public class SftpConfiguration {
           // for the server's version, create fails and closes the new connection.
           return createClient(e.getServerVersion(), connection);
         }
-    } catch (AuthenticationException re) {
+    } catch (AuthenticationException e) {
       // The connection is closed, and the failure is reported with host and user name only; the
       // original exception is not passed on.
       if (connection != null)
@@ -454,12 +454,12 @@ public class SftpConfiguration {
         connection.close();
 
       // Same unwrapping as in SftpClient.create, so the cause chain skips one SftpException level.
-      Exception e1 = null;
+      Exception cause = null;
       if (e instanceof SftpException)
-        e1 = ((SftpException) e).getException();
+        cause = ((SftpException) e).getException();
       else
-        e1 = e;
-      throw new SftpException(e.getMessage(), e1);
+        cause = e;
+      throw new SftpException(e.getMessage(), cause);
     }
   }
 
