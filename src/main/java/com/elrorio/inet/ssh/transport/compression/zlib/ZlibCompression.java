@@ -1,7 +1,9 @@
 package com.elrorio.inet.ssh.transport.compression.zlib;
 
 import com.elrorio.inet.ssh.transport.compression.Compression;
+import com.jcraft.jzlib.ZStream;
 
+@SuppressWarnings("deprecation")
 public class ZlibCompression extends Compression {
     public static final String ALGORITHM = "zlib";
     private boolean isComressor = false;
@@ -43,7 +45,7 @@ public class ZlibCompression extends Compression {
 
     private static final int BUF_SIZE = 4096 * 32;
 
-    private final ZlibStream stream = new ZlibStream();
+    private final ZStream stream = new ZStream();
     private final byte[] buf = new byte[BUF_SIZE];
 
     public byte[] update(byte[] data) {
