@@ -1,6 +1,7 @@
 package com.elrorio.inet.ssh.transport.compression.zlib;
 
 import com.elrorio.inet.ssh.transport.compression.Compression;
+import com.jcraft.jzlib.JZlib;
 import com.jcraft.jzlib.ZStream;
 
 @SuppressWarnings("deprecation")
@@ -12,7 +13,7 @@ public class ZlibCompression extends Compression {
         super(ALGORITHM);
         isComressor = comressor;
         if (isComressor)
-            stream.deflateInit(-1); // default compression level
+            stream.deflateInit(JZlib.Z_DEFAULT_COMPRESSION); // default compression level
         else
             stream.inflateInit();
     }
@@ -30,7 +31,7 @@ public class ZlibCompression extends Compression {
     }
 
     public void initCompressor() {
-        stream.deflateInit(-1); // default compression level
+        stream.deflateInit(JZlib.Z_DEFAULT_COMPRESSION); // default compression level
         isComressor = true;
     }
 
@@ -60,8 +61,8 @@ public class ZlibCompression extends Compression {
         stream.next_out_index = 0;
         stream.avail_out = BUF_SIZE;
         // partial flush; a status other than 0 (OK) is an error
-        int status = isComressor ? stream.deflate(1) : stream.inflate(1);
-        if (status != 0)
+        int status = isComressor ? stream.deflate(JZlib.Z_PARTIAL_FLUSH) : stream.inflate(JZlib.Z_PARTIAL_FLUSH);
+        if (status != JZlib.Z_OK)
             throw new RuntimeException("Comression error.");
         int outputlen = BUF_SIZE - stream.avail_out;
         byte[] result = new byte[outputlen];
