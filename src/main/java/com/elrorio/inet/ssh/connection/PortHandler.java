@@ -37,7 +37,7 @@ public class PortHandler
 		catch ( Exception e )
 			{
 			return new SshMsgChannelOpenFailure( request.getSenderChannel(), 
-				1L, "", "" );
+				SshMsgChannelOpenFailure.SSH_OPEN_ADMINISTRATIVELY_PROHIBITED, "", "" );
 			}
 		}
 	

@@ -110,11 +110,11 @@ public abstract class AbstractAuthenticationRequest extends AbstractTask impleme
 		banner = "";
 		// 51 is failure and 53 is banner. These mappings must exist before the first response is
 		// read.
-		session.registerMessage(51,
+		session.registerMessage(SshMsgUserauthFailure.TYPE,
 			SshMsgUserauthFailure.class);
 		session.registerMessage(SshMsgUserauthSuccess.TYPE,
 			SshMsgUserauthSuccess.class);
-		session.registerMessage(53,
+		session.registerMessage(SshMsgUserauthBanner.TYPE,
 			SshMsgUserauthBanner.class);
 		error = null;
 	}

@@ -30,7 +30,7 @@ public abstract class AbstractKBIRequest extends AbstractAuthenticationRequest {
 		super.onStart();
 		// Number 60 is mapped to the info request here. Password and public key requests map other
 		// classes to the same number, so the mapping follows whichever request started last.
-		session.registerMessage(60,
+		session.registerMessage(SshMsgUserauthInfoRequest.TYPE,
 			SshMsgUserauthInfoRequest.class);
 	}
 

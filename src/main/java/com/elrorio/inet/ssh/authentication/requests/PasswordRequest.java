@@ -34,7 +34,7 @@ public class PasswordRequest extends AbstractAuthenticationRequest {
 	protected void onStart() {
 		super.onStart();
 		// Number 60 is mapped to the password change request while this method runs.
-		session.registerMessage(60,
+		session.registerMessage(SshMsgUserauthPasswdChangeReq.TYPE,
 			SshMsgUserauthPasswdChangeReq.class);
 	}
 

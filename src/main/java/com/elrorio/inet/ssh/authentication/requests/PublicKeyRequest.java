@@ -39,7 +39,7 @@ public class PublicKeyRequest extends AbstractAuthenticationRequest {
 	protected void onStart() {
 		super.onStart();
 		// Number 60 is mapped to PK_OK while this method runs.
-		session.registerMessage(60,
+		session.registerMessage(SshMsgUserauthPkOk.TYPE,
 			SshMsgUserauthPkOk.class);
 	}
 

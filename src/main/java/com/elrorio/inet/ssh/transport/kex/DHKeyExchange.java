@@ -71,8 +71,8 @@ public class DHKeyExchange extends KeyExchange {
   }
 
   private void addMessages() {
-	  transport.registerMessage(30, SshMsgKexDhInit.class );
-      transport.registerMessage(31, SshMsgKexDhReply.class);
+	  transport.registerMessage(SshMsgKexDhInit.TYPE, SshMsgKexDhInit.class );
+      transport.registerMessage(SshMsgKexDhReply.TYPE, SshMsgKexDhReply.class);
   }
 
   public synchronized KeyCreator runClient(boolean checkServerKeySignature, KeyFormat format ) throws IOException {
