@@ -341,7 +341,7 @@ public class Connection {
             answerGlobal(msg);
         }
 
-        public void onSsgMsgRequestFailure(SshMsgRequestFailure msg) {
+        public void onSshMsgRequestFailure(SshMsgRequestFailure msg) {
             answerGlobal(msg);
         }
 

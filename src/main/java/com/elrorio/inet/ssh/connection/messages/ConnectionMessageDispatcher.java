@@ -20,9 +20,6 @@ public interface ConnectionMessageDispatcher {
 
     void onSshMsgRequestSuccess(SshMsgRequestSuccess msg);
 
-    /**
-     * Spelt as SshMsgRequestFailure calls it.
-     */
-    void onSsgMsgRequestFailure(SshMsgRequestFailure msg);
+    void onSshMsgRequestFailure(SshMsgRequestFailure msg);
 
 }

@@ -39,7 +39,7 @@ public class SshMsgRequestFailure extends Message implements ConnectionDispatcha
     @Override
     public void accept(ConnectionMessageDispatcher dispatcher) {
         Assert.notNull(dispatcher);
-        dispatcher.onSsgMsgRequestFailure(this);
+        dispatcher.onSshMsgRequestFailure(this);
     }
 
     @Override
