@@ -30,7 +30,7 @@ public class ConnectionClient
 	public SessionClient openSession( long windowSize, int packetSize )
 		throws IOException, ConnectionException
 	{
-		return ( SessionClient ) SessionClient.create( windowSize, packetSize, this );
+		return SessionClient.create( windowSize, packetSize, this );
 	}
 
 	public RemotePort openRemotePort( InetAddress address, int port )

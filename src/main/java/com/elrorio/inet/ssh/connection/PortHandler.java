@@ -48,7 +48,7 @@ public class PortHandler
 		// skipped.
 		ByteArrayInputStream in = new ByteArrayInputStream( request.getData() );
 		SshString.readValue( in );
-		return ( int ) SshUint32.readIntFrom( in );
+		return SshUint32.readIntFrom( in );
 		}
 
 	private RemotePort findRemotePort( int port ) 

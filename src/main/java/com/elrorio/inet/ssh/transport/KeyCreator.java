@@ -60,7 +60,7 @@ public class KeyCreator {
      * Gets the exchange hash H; the first one of a connection is its session id.
      */
     public byte[] getExchangeHash() {
-        return (byte[]) exchangeHash.clone();
+        return exchangeHash.clone();
     }
 
     /**

@@ -223,7 +223,7 @@ public class Transport {
      * Gets the session id: the exchange hash of the first key exchange.
      */
     public byte[] getSessionId() {
-        return (byte[]) sessionId.clone();
+        return sessionId.clone();
     }
 
 

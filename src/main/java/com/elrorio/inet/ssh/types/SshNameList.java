@@ -63,7 +63,7 @@ public class SshNameList {
      */
     public SshNameList(String[] names) {
         Assert.notNull(names);
-        this.names = (String[]) names.clone();
+        this.names = names.clone();
     }
 
     /**

@@ -67,7 +67,7 @@ public class SshMsgUserauthInfoRequest extends Message
         this.languageTag = languageTag;
         // The array is cloned both on the way in and on the way out. The Prompt objects are
         // shared, but they have only final fields and no setters.
-        this.promts = (Prompt[]) promts.clone();
+        this.promts = promts.clone();
     }
 
     public String getName()
@@ -87,7 +87,7 @@ public class SshMsgUserauthInfoRequest extends Message
 
     public Prompt[] getPrompts()
     {
-        return (Prompt[]) promts.clone();
+        return promts.clone();
     }
     
     public void writeTo(OutputStream out) throws IOException

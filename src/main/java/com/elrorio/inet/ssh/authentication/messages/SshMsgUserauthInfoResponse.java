@@ -45,12 +45,12 @@ public class SshMsgUserauthInfoResponse extends Message
 
         // Cloned on the way in and in getResponses, so the stored array cannot be changed from
         // outside.
-        this.responses = (String[]) responses.clone();
+        this.responses = responses.clone();
     }
 
     public String[] getResponses()
     {
-        return (String[]) responses.clone();
+        return responses.clone();
     }
 
     public void writeTo(OutputStream out) throws IOException

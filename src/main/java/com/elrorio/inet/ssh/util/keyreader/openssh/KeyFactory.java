@@ -33,7 +33,7 @@ public class KeyFactory implements IKeyFactory
 		try
 		{
 			this.passphrase = passphrase.getBytes( CHARSET );
-			this.iv = (byte[])iv.clone();
+			this.iv = iv.clone();
 		}
 		catch( UnsupportedEncodingException e )
 		{
@@ -55,7 +55,7 @@ public class KeyFactory implements IKeyFactory
 
 	public byte[] getIv()
 	{
-		return (byte[])iv.clone();
+		return iv.clone();
 	}
 
 	public Key createKey( String algorithm, int keySize ) throws NoSuchAlgorithmException

@@ -29,8 +29,8 @@ public class Record
 		this.algorithm = algorithm;
 		this.procType = procType;
 		this.encryptionAlgorithm = encryptionAlgorithm;
-		this.iv = (byte[])iv.clone();
-		this.keyPairData = (byte[])keyPairData.clone();
+		this.iv = iv.clone();
+		this.keyPairData = keyPairData.clone();
 	}
 
 	public String getAlgorithm()
@@ -55,12 +55,12 @@ public class Record
 
 	public byte[] getIv()
 	{
-		return (byte[])iv.clone();
+		return iv.clone();
 	}
 
 	public byte[] getKeyPairData()
 	{
-		return (byte[])keyPairData.clone();
+		return keyPairData.clone();
 	}
 
 	public Record decrypt( CipherFactory cipherFactory, IKeyFactory keyFactory ) throws FormatException

@@ -31,8 +31,8 @@ public class Record {
         this.algorithm = algorithm;
         this.encryptionAlgorithm = encryptionAlgorithm;
         this.comment = comment;
-        this.publicKeyData = (byte[]) publicKeyData.clone();
-        this.privateKeyData = (byte[]) privateKeyData.clone();
+        this.publicKeyData = publicKeyData.clone();
+        this.privateKeyData = privateKeyData.clone();
         this.mac = mac;
 
     }
@@ -69,14 +69,14 @@ public class Record {
      * @return Public key.
      */
     public byte[] getPublicKeyData() {
-        return (byte[]) publicKeyData.clone();
+        return publicKeyData.clone();
     }
 
     /**
      * @return Private key.
      */
     public byte[] getPrivateKeyData() {
-        return (byte[]) privateKeyData.clone();
+        return privateKeyData.clone();
     }
 
     /**

@@ -26,8 +26,8 @@ public class Record
         Assert.notNull( privateKeyData );
 
         this.encryptionAlgorithm = encryptionAlgorithm;
-        this.publicKeyData = (byte[])publicKeyData.clone();
-        this.privateKeyData = (byte[])privateKeyData.clone();
+        this.publicKeyData = publicKeyData.clone();
+        this.privateKeyData = privateKeyData.clone();
     }
 
 
@@ -41,11 +41,11 @@ public class Record
 
     public byte[] getPublicKeyData()
     {
-        return (byte[])publicKeyData.clone();
+        return publicKeyData.clone();
     }
 
     public byte[] getPrivateKeyData()
     {
-        return (byte[])privateKeyData.clone();
+        return privateKeyData.clone();
     }
 }
