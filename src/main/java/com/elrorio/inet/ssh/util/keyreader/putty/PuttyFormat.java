@@ -122,9 +122,7 @@ public abstract class PuttyFormat implements KeyPairFormat {
         Assert.notNull(line);
         Assert.isTrue(line.startsWith(fieldName), "bad format");
 
-        String fieldValue = line.substring(line.indexOf(KEY_SEPARATOR) + 1).trim();
-
-        return fieldValue;
+        return line.substring(line.indexOf(KEY_SEPARATOR) + 1).trim();
 
     }
 
