@@ -20,24 +20,24 @@ public class DSAFormat extends OpenSSHFormat
 
 	protected KeyPairSpec restoreKeyPair( Record record ) throws IOException
 	{
-		DataReader bar = new DataReader( new ByteArrayInputStream( record.getKeyPairData() ) );
+		DataReader reader = new DataReader( new ByteArrayInputStream( record.getKeyPairData() ) );
 
-		bar.readByte(); // header
-		bar.readLength(); // length
+		reader.readByte(); // header
+		reader.readLength(); // length
 
-		bar.readByte(); // version
-		bar.readBigInteger(); // version
+		reader.readByte(); // version
+		reader.readBigInteger(); // version
 
-		bar.readByte(); // p
-		BigInteger p = bar.readBigInteger();
-		bar.readByte(); // q
-		BigInteger q = bar.readBigInteger();
-		bar.readByte(); // g
-		BigInteger g = bar.readBigInteger();
-		bar.readByte(); // y (public key)
-		BigInteger y = bar.readBigInteger();
-		bar.readByte(); // x (private key)
-		BigInteger x = bar.readBigInteger();
+		reader.readByte(); // p
+		BigInteger p = reader.readBigInteger();
+		reader.readByte(); // q
+		BigInteger q = reader.readBigInteger();
+		reader.readByte(); // g
+		BigInteger g = reader.readBigInteger();
+		reader.readByte(); // y (public key)
+		BigInteger y = reader.readBigInteger();
+		reader.readByte(); // x (private key)
+		BigInteger x = reader.readBigInteger();
 
 		return new KeyPairSpec( ALGORITHM, new DSAPublicKeySpec( y, p, q, g ), new DSAPrivateKeySpec( x, p, q, g ) );
 	}

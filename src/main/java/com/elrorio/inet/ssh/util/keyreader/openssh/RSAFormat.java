@@ -20,20 +20,20 @@ public class RSAFormat extends OpenSSHFormat
 
 	protected KeyPairSpec restoreKeyPair( Record record ) throws IOException
 	{
-		DataReader bar = new DataReader( new ByteArrayInputStream( record.getKeyPairData() ) );
+		DataReader reader = new DataReader( new ByteArrayInputStream( record.getKeyPairData() ) );
 
-		bar.readByte(); // header
-		bar.readLength(); // length
+		reader.readByte(); // header
+		reader.readLength(); // length
 
-		bar.readByte(); // version
-		bar.readBigInteger(); // version
+		reader.readByte(); // version
+		reader.readBigInteger(); // version
 
-		bar.readByte(); // n
-		BigInteger modulus = bar.readBigInteger(); // n
-		bar.readByte(); // e
-		BigInteger publicExponent = bar.readBigInteger(); // e
-		bar.readByte(); // d
-		BigInteger privateExponent = bar.readBigInteger(); // d
+		reader.readByte(); // n
+		BigInteger modulus = reader.readBigInteger(); // n
+		reader.readByte(); // e
+		BigInteger publicExponent = reader.readBigInteger(); // e
+		reader.readByte(); // d
+		BigInteger privateExponent = reader.readBigInteger(); // d
 
 		return new KeyPairSpec( ALGORITHM, new RSAPublicKeySpec( modulus, publicExponent ), new RSAPrivateKeySpec(
 				modulus, privateExponent ) );
