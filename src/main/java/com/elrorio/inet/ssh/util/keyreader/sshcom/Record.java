@@ -64,8 +64,8 @@ public class Record {
             return this;
 
         try {
-            Cipher dcp = cipherFactory.createDecipher(encryptionAlgorithm, keyFactory);
-            byte [] keyPairData = dcp.doFinal(this.keyPairData);
+            Cipher cipher = cipherFactory.createDecipher(encryptionAlgorithm, keyFactory);
+            byte [] keyPairData = cipher.doFinal(this.keyPairData);
 
             return new Record(algorithm, NO_ENCRYPTION, comments, keyPairData);
         }
@@ -80,8 +80,8 @@ public class Record {
         Assert.notNull(keyFactory);
 
         try {
-            Cipher dcp = cipherFactory.createEncipher(name, keyFactory);
-            byte [] keyPairData = dcp.doFinal(this.keyPairData);
+            Cipher cipher = cipherFactory.createEncipher(name, keyFactory);
+            byte [] keyPairData = cipher.doFinal(this.keyPairData);
 
             return new Record(algorithm, name, comments, keyPairData);
         }
