@@ -29,7 +29,7 @@ public class Record {
         this.algorithm = algorithm;
         this.encryptionAlgorithm = encryptionAlgorithm;
         this.comments = new HashMap(comments);
-        this.keyPairData = (byte[]) keyPairData.clone();
+        this.keyPairData = keyPairData.clone();
     }
 
     public String getAlgorithm() {
@@ -53,7 +53,7 @@ public class Record {
     }
 
     public byte[] getKeyPairData() {
-        return (byte[])keyPairData.clone();
+        return keyPairData.clone();
     }
 
     public Record decrypt(CipherFactory cipherFactory, IKeyFactory keyFactory) throws FormatException {
@@ -64,8 +64,8 @@ public class Record {
             return this;
 
         try {
-            Cipher dcp = cipherFactory.createDecipher(encryptionAlgorithm, keyFactory);
-            byte [] keyPairData = dcp.doFinal(this.keyPairData);
+            Cipher cipher = cipherFactory.createDecipher(encryptionAlgorithm, keyFactory);
+            byte [] keyPairData = cipher.doFinal(this.keyPairData);
 
             return new Record(algorithm, NO_ENCRYPTION, comments, keyPairData);
         }
@@ -80,8 +80,8 @@ public class Record {
         Assert.notNull(keyFactory);
 
         try {
-            Cipher dcp = cipherFactory.createEncipher(name, keyFactory);
-            byte [] keyPairData = dcp.doFinal(this.keyPairData);
+            Cipher cipher = cipherFactory.createEncipher(name, keyFactory);
+            byte [] keyPairData = cipher.doFinal(this.keyPairData);
 
             return new Record(algorithm, name, comments, keyPairData);
         }
